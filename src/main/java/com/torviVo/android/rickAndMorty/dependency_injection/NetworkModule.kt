@@ -52,7 +52,7 @@ fun provideDefaultOkHttpClient(): OkHttpClient {
     val interceptor = HttpLoggingInterceptor().apply {
         // BODY logs headers and full request and response bodies of every call made with this
         // client.
-        level(HttpLoggingInterceptor.Level.BODY)
+        level = HttpLoggingInterceptor.Level.BODY
     }
     return OkHttpClient.Builder().addInterceptor(interceptor).build()
 }
@@ -62,9 +62,9 @@ fun provideRetrofit(client: OkHttpClient): Retrofit {
     // date shapes fail to convert.
     val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss Z").create()
     // Retrofit requires a base URL ending in "/", and relative endpoint paths in ApiService
-    // resolve against "api/".
+    // resolve against "api/". The system property rickAndMorty.baseUrl points it at another server.
     return Retrofit.Builder()
-        .baseUrl("https://rickandmortyapi.com/api/")
+        .baseUrl(System.getProperty("rickAndMorty.baseUrl") ?: "https://rickandmortyapi.com/api/")
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory((CoroutineCallAdapterFactory()))

@@ -333,7 +333,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
         sharingIntent.type = "text/plain"
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, sharableObject.shareText)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, sharableObject.getShareText())
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.send_to)))
     }
 

@@ -190,7 +190,7 @@ class BackgroundsFragment : Fragment(), ImagesAdapter.ImagesAdapterListener {
         fun setTitle(title: String)
         fun setSearchMenu(screenType: Int)
         fun onLoading(isLoading: Boolean)
-        fun showMessage(msg: String, messageType: MessageType)
+        fun showMessage(msg: String?, messageType: MessageType)
         fun openGalleryActivity(position: Int, allImages: ArrayList<Background>)
     }
 

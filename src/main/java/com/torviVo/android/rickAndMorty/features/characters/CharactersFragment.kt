@@ -35,10 +35,10 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
     private var adapter: CharactersAdapter? = null
 
     interface CharactersFragmentListener {
-        fun showMessage(msg: String, messageType: MessageType)
+        fun showMessage(msg: String?, messageType: MessageType)
         fun showAboutActivity()
-        fun showEpisodeInfoDialogFragment(episode: AnyEpisode, characters: ArrayList<Character>)
-        fun showLocationInfoDialogFragment(location: Location, characters: ArrayList<Character>)
+        fun showEpisodeInfoDialogFragment(episode: AnyEpisode, characters: ArrayList<Character>?)
+        fun showLocationInfoDialogFragment(location: Location?, characters: ArrayList<Character>?)
         fun getEpisodesForCharacter(character: Character)
         fun setTitle(title: String)
         fun setSearchMenu(position: Int)
@@ -144,6 +144,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
                 is MainFragmentNavigationEvent.ShowLocationInfoScreen -> {
                     listener?.showLocationInfoDialogFragment(navEvent.location, navEvent.characters)
                 }
+                else -> {}
             }
         }
     }
@@ -193,6 +194,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
                     // The query suffix is appended only when the query is non-empty.
                     listener?.showMessage("No Character Found${if (!errorDataMsg.query.isNullOrEmpty()) " for: ${errorDataMsg.query}" else ""}", MessageType.NEAUTRAL)
                 }
+                else -> {}
             }
         }
     }

@@ -98,11 +98,11 @@ class CharactersViewModel(
                 ""
               ).toIntOrNull()
 
-              // Pagination stays on only while the next page is below the page count, e.g. next 3
+              // Pagination stays on only while the next page is within the page count, e.g. next 3
               // with 42 pages posts true. A next link that doesn't parse turns it off.
               if (nextPage != null) {
                 val pagesCount = responseBody.info?.pages?.toIntOrNull()
-                paginationStatus.postValue(nextPage < pagesCount!!)
+                paginationStatus.postValue(nextPage <= pagesCount!!)
               } else {
                 paginationStatus.postValue(false)
               }
@@ -354,7 +354,7 @@ class CharactersViewModel(
 
               if (nextPage != null) {
                 val pagesCount = responseBody.info?.pages?.toIntOrNull()
-                paginationStatus.postValue(nextPage < pagesCount!!)
+                paginationStatus.postValue(nextPage <= pagesCount!!)
               } else {
                 paginationStatus.postValue(false)
               }

@@ -6,9 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import android.widget.TextView
+
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.mikelau.views.shimmer.ShimmerRecyclerViewX
 import com.torviVo.android.rickAndMorty.R
 import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodesAdapter
 import com.torviVo.android.rickAndMorty.features.episodes.list.SeasonSection
@@ -20,8 +23,6 @@ import com.torviVo.android.rickAndMorty.models.MessageType
 import com.torviVo.android.rickAndMorty.utils.RickAndMortySeasonsHandler
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
-
-import kotlinx.android.synthetic.main.episodes_fragment.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -36,6 +37,10 @@ class EpisodesFragment : Fragment(),
   private var listener: EpisodesFragmentListener? = null
   private var sectionedAdapter: SectionedRecyclerViewAdapter? = null
   private var apiResponseList: ArrayList<AnyEpisode>? = null
+
+  private val episodesFragHeaderText get() = requireView().findViewById<TextView>(R.id.episodesFragHeaderText)
+  private val episodesFragRecycler get() = requireView().findViewById<ShimmerRecyclerViewX>(R.id.episodesFragRecycler)
+  private val watchEpisodesBtn get() = requireView().findViewById<View>(R.id.watchEpisodesBtn)
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -142,6 +147,7 @@ class EpisodesFragment : Fragment(),
           listener?.showCharacterInfoDialogFragment(navEvent.character, navEvent.episodes)
         is MainFragmentNavigationEvent.ShowCharacterInfoScreenWithoutEpisodes ->
           listener?.showCharacterInfoDialogFragmentWithoutEpisodes(navEvent.character)
+        else -> {}
       }
     }
   }
@@ -188,7 +194,7 @@ class EpisodesFragment : Fragment(),
     fun onLoading(isLoading: Boolean)
     fun showEpisodeInfoDialogFragment(
       episode: AnyEpisode,
-      characters: ArrayList<Character>
+      characters: ArrayList<Character>?
     )
 
     fun showCharacterInfoDialogFragment(
@@ -198,7 +204,7 @@ class EpisodesFragment : Fragment(),
 
     fun showCharacterInfoDialogFragmentWithoutEpisodes(character: Character)
     fun getCharactersForEpisode(episodeToOpen: AnyEpisode)
-    fun showMessage(msg: String, messageType: MessageType)
+    fun showMessage(msg: String?, messageType: MessageType)
     fun openLink(url: String)
   }
 

@@ -217,7 +217,7 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
 
 
     interface LocationsFragmentListener {
-        fun showMessage(msg: String, messageType: MessageType)
+        fun showMessage(msg: String?, messageType: MessageType)
         fun setTitle(str: String)
         fun setSearchMenu(searchType: Int)
         fun getCharactersForLocation(location: Location?)

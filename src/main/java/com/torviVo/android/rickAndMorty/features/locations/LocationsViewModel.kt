@@ -91,9 +91,9 @@ class LocationsViewModel(val apiService : ApiService) : ViewModel() {
                                         ?.toIntOrNull()
                                         ?: return
                                 // True while more pages remain: with next at page 3 of 7 this
-                                // posts true, with next at page 7 of 7 it posts false.
+                                // posts true, and so does next at page 7 of 7, the last one.
                                 paginationStatus.postValue(
-                                    if (intPage < body.info.pages!!.toIntOrNull()!!) true else false
+                                    if (intPage <= body.info?.pages!!.toIntOrNull()!!) true else false
                                 )
                             }
                         }

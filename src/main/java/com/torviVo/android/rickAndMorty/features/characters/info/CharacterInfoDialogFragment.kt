@@ -43,6 +43,13 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
+ * Bundle keys for the dialog's arguments, private to this file so callers pass values through the
+ * fragment.
+ */
+private const val CHARACTER_KEY = "CHARACTER_KEY"
+private const val EPISODES_KEY = "EPISODES_KEY"
+
+/**
  * Full-screen dialog for one character. Its host must implement
  * CharacterInfoDialogFragmentListener, or onAttach throws. All data comes from the arguments
  * Bundle, so the dialog can be rebuilt after recreation without the caller.
@@ -60,8 +67,8 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
         fun newInstance(character: Character, episodes: ArrayList<AnyEpisode>): CharacterInfoDialogFragment {
             return CharacterInfoDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("CHARACTER_KEY", character)
-                    putSerializable("EPISODES_KEY", episodes)
+                    putSerializable(CHARACTER_KEY, character)
+                    putSerializable(EPISODES_KEY, episodes)
                 }
             }
         }
@@ -73,8 +80,8 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
             // If arguments are missing, character stays uninitialized and the first read in initUi
             // throws. The unchecked cast on the next line assumes the caller passed an
             // ArrayList<AnyEpisode> under EPISODES_KEY.
-            character = it.getSerializable("CHARACTER_KEY") as Character
-            episodes = it.getSerializable("EPISODES_KEY") as ArrayList<AnyEpisode>
+            character = it.getSerializable(CHARACTER_KEY) as Character
+            episodes = it.getSerializable(EPISODES_KEY) as ArrayList<AnyEpisode>
         }
 
         // setStyle has to run before the dialog is created, which is why it sits in onCreate
@@ -473,10 +480,10 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
         fun openLink(url: String)
         fun onShare(sharableObject: SharableObject)
         fun getCharactersForEpisode(episode: AnyEpisode)
-        fun showEpisodeInfoDialogFragment(episode: AnyEpisode, characters: ArrayList<Character>)
-        fun showLocationInfoDialogFragment(location: Location, characters: ArrayList<Character>)
-        fun getCharactersForLocation(location: Location)
-        fun showMessage(msg: String, type: MessageType)
+        fun showEpisodeInfoDialogFragment(episode: AnyEpisode, characters: ArrayList<Character>?)
+        fun showLocationInfoDialogFragment(location: Location?, characters: ArrayList<Character>?)
+        fun getCharactersForLocation(location: Location?)
+        fun showMessage(msg: String?, type: MessageType)
         fun getLocation(url: String)
     }
 }

@@ -12,10 +12,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -29,7 +32,6 @@ import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.MessageType
 import com.torviVo.android.rickAndMorty.models.SharableObject
-import kotlinx.android.synthetic.main.episode_info_dialog_fragment.*
 
 private const val EPISODE_KEY = "EPISODE_KEY"
 private const val CHARACTERS_KEY = "CHARACTERS_KEY"
@@ -42,6 +44,18 @@ class EpisodeInfoDialogFragment : DialogFragment() {
     private var adapter: CharactersAdapter? = null
     private val mHandler = Handler(Looper.getMainLooper())
     private var layoutManager: LinearLayoutManager? = null
+
+    private val episodeInfoDialogFragLayout get() = requireView().findViewById<LinearLayout>(R.id.episodeInfoDialogFragLayout)
+    private val episodeInfoDialogFragCloseBtn get() = requireView().findViewById<ImageView>(R.id.episodeInfoDialogFragCloseBtn)
+    private val episodeInfoDialogEpisodeName get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogEpisodeName)
+    private val episodeInfoDialogFragAirDate get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogFragAirDate)
+    private val episodeInfoDialogFragImage get() = requireView().findViewById<ImageView>(R.id.episodeInfoDialogFragImage)
+    private val episodeInfoDialogFragDescription get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogFragDescription)
+    private val episodeInfoDialogFragPlayBtn get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogFragPlayBtn)
+    private val episodeInfoDialogFragMoreShareBtn get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogFragMoreShareBtn)
+    private val episodeInfoDialogFragEpisodesLayout get() = requireView().findViewById<LinearLayout>(R.id.episodeInfoDialogFragEpisodesLayout)
+    private val episodeInfoDialogCharactersRecycler get() = requireView().findViewById<RecyclerView>(R.id.episodeInfoDialogCharactersRecycler)
+    private val episodeInfoDialogCharactersExpandBtn get() = requireView().findViewById<TextView>(R.id.episodeInfoDialogCharactersExpandBtn)
 
     companion object {
         @JvmStatic
@@ -75,7 +89,7 @@ class EpisodeInfoDialogFragment : DialogFragment() {
     }
 
     interface EpisodeInfoDialogFragmentListener {
-        fun showMessage(msg: String, type: MessageType)
+        fun showMessage(msg: String?, type: MessageType)
         fun openLink(url: String)
         fun playEpisodeFromNetflix(videoId: String)
         fun onShare(sharableObject : SharableObject)

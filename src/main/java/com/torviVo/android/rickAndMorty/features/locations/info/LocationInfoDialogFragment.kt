@@ -257,7 +257,7 @@ class LocationInfoDialogFragment : DialogFragment() {
 
     interface LocationInfoDialogFragmentListener {
         fun onShare(sharableObject: SharableObject)
-        fun showMessage(msg: String, type: MessageType)
+        fun showMessage(msg: String?, type: MessageType)
         fun openLink(url: String)
         fun getEpisodesForCharacter(character: Character)
     }

@@ -23,7 +23,7 @@ const val LOCATION_ITEM = 1
 class LocationsAdapter(val listener: LocationsAdapterListener): ListAdapter<Location, RecyclerView.ViewHolder>(LocationDiffCallback()){
 
     interface LocationsAdapterListener{
-        fun onLocationClick(location: Location)
+        fun onLocationClick(location: Location?)
     }
 
     private var titleString: String? = null

@@ -132,7 +132,7 @@ class OnBoardingFragment : Fragment(), OnBoardingScreen.OnBoardingScreenListener
             // views are left alone.
             children.forEach { view ->
                 if (view is OnBoardingScreen) {
-                    view.setListener(this@OnBoardingFragment)
+                    view.listener = this@OnBoardingFragment
                 }
             }
         }

@@ -35,7 +35,7 @@ class SplashLogoFragment: Fragment(){
         fun showFirstTimeInAppDialog()
         fun onLoading(isLoading: Boolean)
         fun startNextActivity()
-        fun showMessage(msg: String, messageType: MessageType)
+        fun showMessage(msg: String?, messageType: MessageType)
     }
 
     override fun onCreateView(

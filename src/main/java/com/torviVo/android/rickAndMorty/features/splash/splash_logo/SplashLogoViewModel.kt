@@ -36,7 +36,7 @@ class SplashLogoViewModel(private val appSettings: AppSettings): ViewModel() {
             // setValue.
             withContext(Dispatchers.IO){
                 // True means onboarding is still owed; otherwise the splash goes straight to home.
-                if(appSettings.getFirstTimeInApp()){
+                if(appSettings.firstTimeInApp){
                     navigationEvent.postValue(SplashNavigationEvent.ShowOnBoarding())
                 }else
                 {

@@ -1,0 +1,8 @@
+/* Stand-in for the WhyNotImageCarousel library (not served here): taps on a carousel image. */
+package org.imaginativeworld.whynotimagecarousel;
+
+public interface OnItemClickListener {
+    void onClick(int position, CarouselItem carouselItem);
+
+    void onLongClick(int position, CarouselItem dataObject);
+}
