@@ -50,7 +50,9 @@ public class ShimmerRecyclerViewX extends RecyclerView {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View row = new View(parent.getContext());
             int height = (int) (64 * parent.getResources().getDisplayMetrics().density);
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            RecyclerView.LayoutParams params = ((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = height;
             params.setMargins(8, 8, 8, 8);
             row.setLayoutParams(params);
             row.setBackgroundColor(0xFF3C4A5A);
