@@ -44,6 +44,7 @@ public class ImageCarousel extends RecyclerView {
             ImageView image = new ImageView(parent.getContext());
             image.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setBackgroundColor(0xFF3C4A5A);
             return new ViewHolder(image) { };
         }
 

@@ -63,10 +63,16 @@ class StartApp {
             settle { flipper.displayedChild != page || shadowOf(activity).peekNextStartedActivity() != null }
             AppDriver.passTime(700)
         }
-        settle(20_000) { visibleTexts(activity).any { it.startsWith("Total Characters") } }
-        AppDriver.passTime(1_000)
-        show(activity)
-        screenshot(activity)
+        // The floating menu's pages, each as the user opens it.
+        for (label in listOf("Wallpapers", "Episodes", "Characters", "Locations")) {
+            activity.findViewById<View>(R.id.activity_main_rfab).performClick()
+            AppDriver.passTime(700)
+            clickText(activity.findViewById(R.id.activity_main_rfal), label)
+            AppDriver.passTime(1_500)
+            settle(20_000) { visibleTexts(activity).any { it.startsWith("Total") } || label == "Wallpapers" }
+            show(activity)
+            screenshot(activity, label)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -80,12 +86,21 @@ class StartApp {
         visibleTexts(activity).forEach { println("   $it") }
     }
 
-    private fun screenshot(activity: Activity) {
+    private fun clickText(root: View, text: String) {
+        fun find(view: View): View? = when {
+            view is android.widget.TextView && view.text == text && view.isShown -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        find(root)!!.performClick()
+    }
+
+    private fun screenshot(activity: Activity, name: String) {
         try {
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
-            val file = File("target/main-screen.png")
+            val file = File("target/screen-$name.png")
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("== screenshot: ${file.absolutePath}")
         } catch (e: Throwable) {
