@@ -21,7 +21,11 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
     /** Tasks complete on this thread; their listeners then run on the main thread. */
-    static final Executor BACKGROUND = Executors.newSingleThreadExecutor();
+    static final Executor BACKGROUND = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "firestore-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
 

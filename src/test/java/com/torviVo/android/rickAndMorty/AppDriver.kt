@@ -1,13 +1,44 @@
 package com.torviVo.android.rickAndMorty
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
+import android.view.Gravity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.torviVo.android.rickAndMorty.custom_views.HeaderView
+import com.torviVo.android.rickAndMorty.features.MainActivity
+import org.junit.After
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.api.ApiStubServer
 import java.time.Duration
+
+/**
+ * A test of the app as it runs: the Application's Koin start, with the API stand-in serving.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val server: ApiStubServer = ApiStubServer.start()
+
+    @After
+    fun stopApp() {
+        server.stop()
+        stopKoin()
+    }
+}
 
 /**
  * Drives the app under Robolectric as a user's device would: lets the main looper and the app's
@@ -29,11 +60,11 @@ object AppDriver {
     /** Lets the clock run for [ms] on the main looper. */
     fun passTime(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The texts a user sees on screen under [root], in layout order. */
-    fun visibleTexts(root: View): List<String> {
+    /** The texts a user sees under [root], in layout order: shown, and on screen unless [anywhere]. */
+    fun visibleTexts(root: View, anywhere: Boolean = false): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
-            if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
+            if (!view.isShown || !(anywhere || view.getGlobalVisibleRect(Rect()))) return
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
@@ -42,4 +73,63 @@ object AppDriver {
     }
 
     fun visibleTexts(activity: Activity) = visibleTexts(activity.window.decorView)
+
+    /** MainActivity with its four pages created. */
+    fun launchMain(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle { activity.supportFragmentManager.findFragmentByTag("MAIN_FRAGMENT_TAG")?.childFragmentManager?.findFragmentByTag("f3") != null }
+        return activity
+    }
+
+    /** Opens a page from the floating menu, as the user does. */
+    fun openPage(activity: MainActivity, label: String) {
+        activity.findViewById<View>(R.id.activity_main_rfab).performClick()
+        clickText(activity.findViewById(R.id.activity_main_rfal), label)
+        passTime(700)
+    }
+
+    /** Scrolls [list] until a row with [text] is laid out, as the user would. */
+    fun scrollToText(list: RecyclerView, text: String) {
+        var position = 0
+        settle {
+            list.scrollToPosition(minOf(position++, list.adapter!!.itemCount - 1))
+            findText(list, text) != null
+        }
+    }
+
+    fun findText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the text: the click goes to the nearest view that takes clicks, as a finger's would. */
+    fun clickText(root: View, text: String) {
+        var view: View = findText(root, text) ?: throw AssertionError("No \"$text\" on screen")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Opens the end drawer from the header's search-menu button, drawing frames as a screen does. */
+    fun openSearchMenu(main: MainActivity) {
+        main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(2).performClick()
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        settle { main.window.decorView.draw(frame); main.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.END) }
+    }
+
+    /** The newest dialog of type [T], once its view is up. */
+    inline fun <reified T : DialogFragment> awaitDialog(activity: FragmentActivity, timeoutMs: Long = 10_000): T {
+        settle(timeoutMs) { activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.view != null }
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().last()
+    }
+
+    /** The activity started last, as an intent, if any. */
+    fun nextStarted(): android.content.Intent? =
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The text of the last toast, whether a plain one or a coloured one. */
+    fun lastToastText(): String? {
+        val toast: Toast = ShadowToast.getLatestToast() ?: return null
+        return (toast.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
 }

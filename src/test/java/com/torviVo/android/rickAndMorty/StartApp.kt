@@ -9,16 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.AppDriver.settle
 import com.torviVo.android.rickAndMorty.AppDriver.visibleTexts
-import org.junit.After
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.api.ApiStubServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -28,16 +23,8 @@ import java.io.FileOutputStream
  * onboarding) and prints each screen it reaches. Surefire's default patterns leave it out of the
  * test run; `-Dtest=StartApp` runs it.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
-    private val server = ApiStubServer.start()
-
-    @After
-    fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
+class StartApp : AppTest() {
 
     @Test
     fun start() {
@@ -67,7 +54,7 @@ class StartApp {
         for (label in listOf("Wallpapers", "Episodes", "Characters", "Locations")) {
             activity.findViewById<View>(R.id.activity_main_rfab).performClick()
             AppDriver.passTime(700)
-            clickText(activity.findViewById(R.id.activity_main_rfal), label)
+            AppDriver.clickText(activity.findViewById(R.id.activity_main_rfal), label)
             AppDriver.passTime(1_500)
             settle(20_000) { visibleTexts(activity).any { it.startsWith("Total") } || label == "Wallpapers" }
             show(activity)
@@ -84,15 +71,6 @@ class StartApp {
     private fun show(activity: Activity) {
         println("== ${activity.localClassName}")
         visibleTexts(activity).forEach { println("   $it") }
-    }
-
-    private fun clickText(root: View, text: String) {
-        fun find(view: View): View? = when {
-            view is android.widget.TextView && view.text == text && view.isShown -> view
-            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
     }
 
     private fun screenshot(activity: Activity, name: String) {

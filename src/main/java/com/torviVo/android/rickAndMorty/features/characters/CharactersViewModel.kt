@@ -86,8 +86,8 @@ class CharactersViewModel(
               "Total Characters: $totalCharactersCount"
             )
 
-            // With no next link, or no info or page count, paginationStatus is left as it was on
-            // this path.
+            // With no next link, or no info or page count, this is the last page: paginationStatus
+            // turns off.
             if (responseBody?.info != null &&
               responseBody.info?.next != null &&
               responseBody.info?.pages != null
@@ -106,7 +106,7 @@ class CharactersViewModel(
               } else {
                 paginationStatus.postValue(false)
               }
-            }
+            } else paginationStatus.postValue(false)
           } else {
             errorEvent.postValue(ErrorEvent.UNSUCCESSFUL_RESPONSE)
             errorData.postValue(ErrorData.CharacterListNotLoaded(response.message()))
@@ -363,7 +363,8 @@ class CharactersViewModel(
                 "Search: $query"
               )
             } else {
-              errorData.postValue(ErrorData.NoCharactersFound(query))
+              // The only or last page of the results: nothing more to ask for.
+              headerViewTitleData.postValue("Search: $query")
               paginationStatus.postValue(false)
             }
 

@@ -80,7 +80,7 @@ class LocationsViewModel(val apiService : ApiService) : ViewModel() {
 
                             // Pagination is reported only when both the next link and the page
                             // count are present; on the last page next is absent and
-                            // paginationStatus keeps its previous value.
+                            // paginationStatus turns off.
                             if (body?.info?.next != null && body.info?.pages != null) {
                                 // The next page number is taken from the "next" URL
                                 val intPage: Int =
@@ -95,7 +95,7 @@ class LocationsViewModel(val apiService : ApiService) : ViewModel() {
                                 paginationStatus.postValue(
                                     if (intPage <= body.info?.pages!!.toIntOrNull()!!) true else false
                                 )
-                            }
+                            } else paginationStatus.postValue(false)
                         }
                     }
 

@@ -1,0 +1,98 @@
+package com.torviVo.android.rickAndMorty
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.torviVo.android.rickAndMorty.AppDriver.awaitDialog
+import com.torviVo.android.rickAndMorty.AppDriver.clickText
+import com.torviVo.android.rickAndMorty.AppDriver.lastToastText
+import com.torviVo.android.rickAndMorty.AppDriver.launchMain
+import com.torviVo.android.rickAndMorty.AppDriver.nextStarted
+import com.torviVo.android.rickAndMorty.AppDriver.openPage
+import com.torviVo.android.rickAndMorty.AppDriver.passTime
+import com.torviVo.android.rickAndMorty.AppDriver.settle
+import com.torviVo.android.rickAndMorty.AppDriver.visibleTexts
+import com.torviVo.android.rickAndMorty.custom_views.HeaderView
+import com.torviVo.android.rickAndMorty.features.MainActivity
+import com.torviVo.android.rickAndMorty.features.characters.info.CharacterInfoDialogFragment
+import com.torviVo.android.rickAndMorty.features.locations.info.LocationInfoDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Jobs 10 and 11: the locations page, its search, and the location dialog. */
+class LocationsTest : AppTest() {
+
+    private fun openLocations(): Pair<MainActivity, RecyclerView> {
+        val main = launchMain()
+        openPage(main, "Locations")
+        val grid = main.findViewById<RecyclerView>(R.id.locationFragRecycler)
+        settle { visibleTexts(grid).contains("Total Locations: 25") }
+        return main to grid
+    }
+
+    private fun search(main: MainActivity, name: String) {
+        AppDriver.openSearchMenu(main)
+        main.findViewById<EditText>(R.id.searchMenuLocationsSearchEditText).setText(name)
+        main.findViewById<android.view.View>(R.id.searchMenuLocationsSearchBtn).performClick()
+        passTime(700)
+    }
+
+    @Test
+    fun pagedGridScrollsToTheLastPageAndSearches() {
+        val (main, grid) = openLocations()
+        settle(20_000) { grid.scrollToPosition(grid.adapter!!.itemCount - 1); grid.adapter!!.itemCount == 26 }
+        repeat(5) { grid.scrollToPosition(25); passTime(500) }
+        assertEquals(26, grid.adapter!!.itemCount)
+        search(main, " ")
+        assertEquals("Location name is epmty", lastToastText())
+        search(main, "earth")
+        AppDriver.scrollToText(grid, "Total Results: 6")
+        assertEquals(7, grid.adapter!!.itemCount)
+        val header = main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(1) as android.widget.TextView
+        assertEquals("Search: earth", header.text.toString())
+    }
+
+    @Test
+    fun aTappedLocationOpensItsDialog() {
+        val (main, grid) = openLocations()
+        clickText(grid, "Citadel of Ricks")
+        val dialog = awaitDialog<LocationInfoDialogFragment>(main)
+        val root = dialog.requireView()
+        settle { visibleTexts(root, anywhere = true).contains("Total: 10") }
+        assertTrue(visibleTexts(root, anywhere = true).containsAll(listOf("Citadel of Ricks", "Type: Space station", "Dimension: unknown", "Rick Sanchez")))
+
+        clickText(root, "Expand")
+        settle { visibleTexts(root, anywhere = true).contains("Collapse") }
+        clickText(root, "Share")
+        val shared = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals("Citadel of Ricks, a Space station in unknown, from Rick and Morty", shared)
+
+        clickText(root, "Rick Sanchez")
+        val character = awaitDialog<CharacterInfoDialogFragment>(main)
+        assertTrue(visibleTexts(character.requireView(), anywhere = true).contains("Rick Sanchez"))
+        character.dismiss()
+
+        // A swipe to the side dismisses the dialog.
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 300f)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 50f, 0))
+        }
+        settle { !dialog.isAdded }
+    }
+
+    @Test
+    fun aLoneResidentIsFetchedByItsOneId() {
+        val (main, grid) = openLocations()
+        clickText(grid, "Earth (C-137)")
+        val root = awaitDialog<LocationInfoDialogFragment>(main).requireView()
+        settle { visibleTexts(root, anywhere = true).contains("Total: 1") }
+        assertTrue(visibleTexts(root, anywhere = true).contains("Beth Smith (C-137)"))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.locationInfoDialogCharactersExpandBtn).visibility)
+    }
+}
