@@ -66,7 +66,7 @@ class CharactersTest : AppTest() {
         search(main, "  Rick ")
         assertEquals("You can't look for Rick Sanchez, but he can look for you", lastToastText())
         search(main, "Smith")
-        AppDriver.scrollToText(list, "Total Results: 5")
+        settle { list.scrollToPosition(0); findText(list, "Total Results: 5") != null }
         val header = main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(1) as android.widget.TextView
         assertEquals("Search: smith", header.text.toString())
         assertEquals(6, list.adapter!!.itemCount)

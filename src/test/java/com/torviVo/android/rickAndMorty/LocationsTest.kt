@@ -52,7 +52,7 @@ class LocationsTest : AppTest() {
         search(main, " ")
         assertEquals("Location name is epmty", lastToastText())
         search(main, "earth")
-        AppDriver.scrollToText(grid, "Total Results: 6")
+        settle { grid.scrollToPosition(0); AppDriver.findText(grid, "Total Results: 6") != null }
         assertEquals(7, grid.adapter!!.itemCount)
         val header = main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(1) as android.widget.TextView
         assertEquals("Search: earth", header.text.toString())

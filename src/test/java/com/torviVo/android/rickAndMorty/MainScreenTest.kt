@@ -42,7 +42,7 @@ class MainScreenTest : AppTest() {
 
         main.onBackPressed()
         val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
-        settle { main.window.decorView.draw(frame); !drawer(main).isDrawerVisible(Gravity.END) }
+        settle { main.window.decorView.draw(frame); !drawer(main).isDrawerOpen(Gravity.END) }
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertEquals("Press back again to exit", lastToastText())
