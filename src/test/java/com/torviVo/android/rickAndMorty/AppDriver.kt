@@ -110,6 +110,14 @@ object AppDriver {
         view.performClick()
     }
 
+    /** Types [name] into the search menu's field and taps its button. */
+    fun searchFromMenu(main: MainActivity, field: Int, button: Int, name: String) {
+        openSearchMenu(main)
+        main.findViewById<android.widget.EditText>(field).setText(name)
+        main.findViewById<View>(button).performClick()
+        passTime(700)
+    }
+
     /** Opens the end drawer from the header's search-menu button, drawing frames as a screen does. */
     fun openSearchMenu(main: MainActivity) {
         main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(2).performClick()

@@ -2,11 +2,9 @@ package com.torviVo.android.rickAndMorty
 
 import android.content.Context
 import android.content.Intent
-import android.view.Gravity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torviVo.android.rickAndMorty.AppDriver.awaitDialog
@@ -41,12 +39,8 @@ class CharactersTest : AppTest() {
         return main to list
     }
 
-    private fun search(main: MainActivity, name: String) {
-        AppDriver.openSearchMenu(main)
-        main.findViewById<EditText>(R.id.searchMenuCharacterSearchEditText).setText(name)
-        main.findViewById<android.view.View>(R.id.searchMenuCharacterSearchBtn).performClick()
-        passTime(700)
-    }
+    private fun search(main: MainActivity, name: String) =
+        AppDriver.searchFromMenu(main, R.id.searchMenuCharacterSearchEditText, R.id.searchMenuCharacterSearchBtn, name)
 
     @Test
     fun pagedListWithTotalHeaderScrollsToTheLastPage() {

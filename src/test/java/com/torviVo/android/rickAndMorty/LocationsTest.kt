@@ -2,11 +2,8 @@ package com.torviVo.android.rickAndMorty
 
 import android.content.Intent
 import android.os.SystemClock
-import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.torviVo.android.rickAndMorty.AppDriver.awaitDialog
 import com.torviVo.android.rickAndMorty.AppDriver.clickText
@@ -36,12 +33,8 @@ class LocationsTest : AppTest() {
         return main to grid
     }
 
-    private fun search(main: MainActivity, name: String) {
-        AppDriver.openSearchMenu(main)
-        main.findViewById<EditText>(R.id.searchMenuLocationsSearchEditText).setText(name)
-        main.findViewById<android.view.View>(R.id.searchMenuLocationsSearchBtn).performClick()
-        passTime(700)
-    }
+    private fun search(main: MainActivity, name: String) =
+        AppDriver.searchFromMenu(main, R.id.searchMenuLocationsSearchEditText, R.id.searchMenuLocationsSearchBtn, name)
 
     @Test
     fun pagedGridScrollsToTheLastPageAndSearches() {

@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Asks once for more data when the last rows come into view, then waits for notifyDataLoaded;
- * offset is the number of rows loaded so far.
+ * offset is the number of rows loaded so far. It stops asking after setHaveMoreData(false).
  */
-abstract class InfiniteRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) :
+abstract class PagingScrollListener(private val layoutManager: RecyclerView.LayoutManager) :
     RecyclerView.OnScrollListener() {
 
     private var waitingForData = false
@@ -15,6 +15,7 @@ abstract class InfiniteRecyclerViewScrollListener(private val layoutManager: Lin
 
     abstract fun requestData(offset: Int)
     abstract fun onDataHunger()
+    protected abstract fun lastVisibleItemPosition(): Int
 
     fun setHaveMoreData(haveMoreData: Boolean) {
         this.haveMoreData = haveMoreData
@@ -27,7 +28,7 @@ abstract class InfiniteRecyclerViewScrollListener(private val layoutManager: Lin
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val loaded = layoutManager.itemCount
         if (waitingForData || !haveMoreData || loaded == 0) return
-        if (layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= loaded) {
+        if (lastVisibleItemPosition() + VISIBLE_THRESHOLD >= loaded) {
             waitingForData = true
             onDataHunger()
             requestData(loaded)
@@ -37,4 +38,10 @@ abstract class InfiniteRecyclerViewScrollListener(private val layoutManager: Lin
     companion object {
         const val VISIBLE_THRESHOLD = 3
     }
+}
+
+abstract class InfiniteRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) :
+    PagingScrollListener(layoutManager) {
+
+    override fun lastVisibleItemPosition() = layoutManager.findLastVisibleItemPosition()
 }
