@@ -15,10 +15,6 @@ public class DocumentReference {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public Task<DocumentSnapshot> get() {
         return Tasks.call(FirebaseFirestore.BACKGROUND, () -> {
             synchronized (firestore) {

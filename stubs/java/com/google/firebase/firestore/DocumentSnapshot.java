@@ -19,14 +19,6 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public boolean exists() {
-        return data != null;
-    }
-
     public <T> T toObject(Class<T> valueType) {
         if (data == null) {
             return null;

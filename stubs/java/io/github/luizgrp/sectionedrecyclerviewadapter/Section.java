@@ -12,7 +12,7 @@ public abstract class Section {
         this.parameters = parameters;
     }
 
-    public boolean hasHeader() {
+    boolean hasHeader() {
         return parameters.headerResourceId != null;
     }
 

@@ -29,7 +29,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /** The adapter position of the section's first row. */
-    public int getSectionPosition(Section section) {
+    private int getSectionPosition(Section section) {
         int position = 0;
         for (Section each : sections) {
             if (each == section) {
@@ -44,10 +44,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (section.hasHeader()) {
             notifyItemChanged(getSectionPosition(section));
         }
-    }
-
-    public void notifyItemRangeRemovedFromSection(Section section, int contentPosition, int itemCount) {
-        notifyItemRangeRemoved(getSectionPosition(section) + headerRows(section) + contentPosition, itemCount);
     }
 
     @Override

@@ -44,8 +44,4 @@ public class RFACLabelItem<T> {
         this.wrapper = wrapper;
         return this;
     }
-
-    public T getWrapper() {
-        return wrapper;
-    }
 }
