@@ -118,11 +118,23 @@ object AppDriver {
         passTime(700)
     }
 
-    /** Opens the end drawer from the header's search-menu button, drawing frames as a screen does. */
+    /** Draws one frame of [activity], as a screen does; the drawer's slide advances on frames. */
+    fun drawFrame(activity: Activity) =
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+
+    /** Opens the end drawer from the header's search-menu button. */
     fun openSearchMenu(main: MainActivity) {
         main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(2).performClick()
-        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        settle { main.window.decorView.draw(frame); main.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.END) }
+        settle { drawFrame(main); main.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.END) }
+    }
+
+    /** MainActivity on the page under [label], once its list shows [header]. */
+    fun openList(label: String, listId: Int, header: String): Pair<MainActivity, RecyclerView> {
+        val main = launchMain()
+        openPage(main, label)
+        val list = main.findViewById<RecyclerView>(listId)
+        settle { visibleTexts(list).contains(header) }
+        return main to list
     }
 
     /** The newest dialog of type [T], once its view is up. */

@@ -11,9 +11,7 @@ import com.torviVo.android.rickAndMorty.AppDriver.awaitDialog
 import com.torviVo.android.rickAndMorty.AppDriver.clickText
 import com.torviVo.android.rickAndMorty.AppDriver.findText
 import com.torviVo.android.rickAndMorty.AppDriver.lastToastText
-import com.torviVo.android.rickAndMorty.AppDriver.launchMain
 import com.torviVo.android.rickAndMorty.AppDriver.nextStarted
-import com.torviVo.android.rickAndMorty.AppDriver.openPage
 import com.torviVo.android.rickAndMorty.AppDriver.passTime
 import com.torviVo.android.rickAndMorty.AppDriver.settle
 import com.torviVo.android.rickAndMorty.AppDriver.visibleTexts
@@ -31,13 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 /** Jobs 8, 9 and 14: the characters page, its search and rate dialog, and the character dialog. */
 class CharactersTest : AppTest() {
 
-    private fun openCharacters(): Pair<MainActivity, RecyclerView> {
-        val main = launchMain()
-        openPage(main, "Characters")
-        val list = main.findViewById<RecyclerView>(R.id.charactersFragRecycler)
-        settle { visibleTexts(list).contains("Total Characters: 60") }
-        return main to list
-    }
+    private fun openCharacters() =
+        AppDriver.openList("Characters", R.id.charactersFragRecycler, "Total Characters: 60")
 
     private fun search(main: MainActivity, name: String) =
         AppDriver.searchFromMenu(main, R.id.searchMenuCharacterSearchEditText, R.id.searchMenuCharacterSearchBtn, name)

@@ -8,9 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torviVo.android.rickAndMorty.AppDriver.awaitDialog
 import com.torviVo.android.rickAndMorty.AppDriver.clickText
 import com.torviVo.android.rickAndMorty.AppDriver.lastToastText
-import com.torviVo.android.rickAndMorty.AppDriver.launchMain
 import com.torviVo.android.rickAndMorty.AppDriver.nextStarted
-import com.torviVo.android.rickAndMorty.AppDriver.openPage
 import com.torviVo.android.rickAndMorty.AppDriver.passTime
 import com.torviVo.android.rickAndMorty.AppDriver.settle
 import com.torviVo.android.rickAndMorty.AppDriver.visibleTexts
@@ -25,13 +23,8 @@ import org.junit.Test
 /** Jobs 10 and 11: the locations page, its search, and the location dialog. */
 class LocationsTest : AppTest() {
 
-    private fun openLocations(): Pair<MainActivity, RecyclerView> {
-        val main = launchMain()
-        openPage(main, "Locations")
-        val grid = main.findViewById<RecyclerView>(R.id.locationFragRecycler)
-        settle { visibleTexts(grid).contains("Total Locations: 25") }
-        return main to grid
-    }
+    private fun openLocations() =
+        AppDriver.openList("Locations", R.id.locationFragRecycler, "Total Locations: 25")
 
     private fun search(main: MainActivity, name: String) =
         AppDriver.searchFromMenu(main, R.id.searchMenuLocationsSearchEditText, R.id.searchMenuLocationsSearchBtn, name)

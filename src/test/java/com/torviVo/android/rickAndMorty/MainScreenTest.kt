@@ -41,8 +41,7 @@ class MainScreenTest : AppTest() {
         assertTrue(visibleTexts(drawer(main), anywhere = true).contains("Find a wallpaper"))
 
         main.onBackPressed()
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
-        settle { main.window.decorView.draw(frame); !drawer(main).isDrawerOpen(Gravity.END) }
+        settle { AppDriver.drawFrame(main); !drawer(main).isDrawerOpen(Gravity.END) }
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertEquals("Press back again to exit", lastToastText())

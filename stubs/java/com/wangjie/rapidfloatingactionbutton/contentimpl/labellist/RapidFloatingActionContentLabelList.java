@@ -42,26 +42,29 @@ public class RapidFloatingActionContentLabelList extends LinearLayout {
     public RapidFloatingActionContentLabelList setItems(List<? extends RFACLabelItem<?>> items) {
         this.items.clear();
         this.items.addAll(items);
-        buildRows();
         return this;
     }
 
     public RapidFloatingActionContentLabelList setIconShadowRadius(int radius) {
         shadowRadius = radius;
-        buildRows();
         return this;
     }
 
     public RapidFloatingActionContentLabelList setIconShadowColor(int color) {
         shadowColor = color;
-        buildRows();
         return this;
     }
 
     public RapidFloatingActionContentLabelList setIconShadowDy(int dy) {
         shadowDy = dy;
-        buildRows();
         return this;
+    }
+
+    /** The rows are built when the menu opens, from the items and shadow settings given. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        buildRows();
     }
 
     @SuppressWarnings("unchecked")
