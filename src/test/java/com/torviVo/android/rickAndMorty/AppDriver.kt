@@ -97,6 +97,17 @@ object AppDriver {
         }
     }
 
+    /** The texts of view [id] in the rows of [list], scrolled through as the user would. */
+    fun rowTexts(list: RecyclerView, id: Int): Set<String> {
+        val texts = HashSet<String>()
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            passTime(100)
+            (0 until list.childCount).mapNotNullTo(texts) { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+        }
+        return texts
+    }
+
     fun findText(root: View, text: String): View? = when {
         root is TextView && root.text.toString() == text && root.isShown -> root
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }

@@ -52,11 +52,15 @@ class CharactersTest : AppTest() {
         assertEquals("Character name is empty", lastToastText())
         search(main, "  Rick ")
         assertEquals("You can't look for Rick Sanchez, but he can look for you", lastToastText())
-        search(main, "Smith")
-        settle { list.scrollToPosition(0); findText(list, "Total Results: 5") != null }
+        search(main, "Summer")
+        settle { list.scrollToPosition(0); findText(list, "Total Results: 1") != null }
         val header = main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(1) as android.widget.TextView
-        assertEquals("Search: smith", header.text.toString())
-        assertEquals(6, list.adapter!!.itemCount)
+        assertEquals("Search: summer", header.text.toString())
+        assertEquals(2, list.adapter!!.itemCount)
+        // A second search shows its own rows, not those of the first.
+        search(main, "Alien")
+        settle { list.scrollToPosition(0); findText(list, "Total Results: 4") != null }
+        assertEquals(setOf("Alien Googah", "Alien Morty", "Alien Rick", "Arcade Alien"), AppDriver.rowTexts(list, R.id.characterItemVhName))
     }
 
     @Test

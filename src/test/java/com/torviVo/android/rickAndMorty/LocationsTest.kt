@@ -42,6 +42,10 @@ class LocationsTest : AppTest() {
         assertEquals(7, grid.adapter!!.itemCount)
         val header = main.findViewById<HeaderView>(R.id.mainActHeaderView).getChildAt(1) as android.widget.TextView
         assertEquals("Search: earth", header.text.toString())
+        // A second search shows its own rows, not those of the first.
+        search(main, "cronenberg")
+        settle { grid.scrollToPosition(0); AppDriver.findText(grid, "Total Results: 1") != null }
+        assertEquals(setOf("Cronenberg Earth"), AppDriver.rowTexts(grid, R.id.locationItemVhName))
     }
 
     @Test

@@ -61,9 +61,9 @@ class CharactersAdapter(val listener: CharactersAdapterListener) :
     }
 
     override fun submitList(list: MutableList<Character>?) {
-        super.submitList(list)
-        // This forces a full rebind, so the header row and the shifted positions are redrawn.
-        notifyDataSetChanged()
+        // Once the new list is in place, a full rebind redraws the header row and the shifted
+        // positions.
+        super.submitList(list) { notifyDataSetChanged() }
     }
 
     /**

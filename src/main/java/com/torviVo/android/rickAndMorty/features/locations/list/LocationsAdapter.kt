@@ -71,11 +71,10 @@ class LocationsAdapter(val listener: LocationsAdapterListener): ListAdapter<Loca
 
     /**
      * The diff result would use positions without the header offset, so a full refresh is forced
-     * instead.
+     * once the new list is in place.
      */
     override fun submitList(list: List<Location>?) {
-        super.submitList(list)
-        notifyDataSetChanged()
+        super.submitList(list) { notifyDataSetChanged() }
     }
 
     fun updateHeaderItem(string: String) {
