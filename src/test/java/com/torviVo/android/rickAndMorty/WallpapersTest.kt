@@ -1,10 +1,13 @@
 package com.torviVo.android.rickAndMorty
 
 import android.Manifest
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
@@ -89,13 +92,45 @@ class WallpapersTest : AppTest() {
 
     @Test
     fun anImageSharedToTheAppOpens() {
-        val shared = Intent(Intent.ACTION_SEND).setType("image/png")
-            .setClass(RuntimeEnvironment.getApplication(), ImageActivity::class.java)
-            .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
-        val gallery = launchGallery(shared)
+        val gallery = launchGallery(sharedImage())
         val pager = gallery.findViewById<ViewPager2>(R.id.imageActivityViewPager)
         settle { pager.adapter?.itemCount == 1 }
     }
+
+    @Test
+    fun applyHandsTheImageToTheWallpaperCropper() {
+        // The device's wallpaper cropper, where getCropAndSetWallpaperIntent looks for it.
+        val cropper = ComponentName("com.android.wallpapercropper", "com.android.wallpapercropper.WallpaperCropActivity")
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addActivityIfNotPresent(cropper)
+        packages.addIntentFilterForActivity(cropper, IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("content")
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(DeviceGallery::class.java, MediaStore.AUTHORITY)
+
+        val controller = Robolectric.buildActivity(ImageActivity::class.java, openGalleryFromGrid()).setup()
+        val gallery = controller.get()
+        settle { gallery.supportFragmentManager.findFragmentByTag("f6")?.view != null }
+        gallery.supportFragmentManager.findFragmentByTag("f6")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage).performClick()
+        clickText(gallery.window.decorView, "Apply")
+        val crop = nextStarted()!!
+        assertEquals(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER, crop.action)
+        assertEquals("content://media/external/images/media/1", crop.dataString)
+        controller.pause().resume()
+        assertEquals("Wallpaper Applied", lastToastText())
+
+        val shared = launchGallery(sharedImage())
+        settle { shared.supportFragmentManager.findFragmentByTag("f0")?.view != null }
+        shared.supportFragmentManager.findFragmentByTag("f0")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage).performClick()
+        clickText(shared.window.decorView, "Apply")
+        assertEquals("content://media/external/images/media/7", nextStarted()!!.dataString)
+    }
+
+    private fun sharedImage() = Intent(Intent.ACTION_SEND).setType("image/png")
+        .setClass(RuntimeEnvironment.getApplication(), ImageActivity::class.java)
+        .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
 
     /** The device's gallery, as far as saving an image goes. */
     class DeviceGallery : ContentProvider() {
