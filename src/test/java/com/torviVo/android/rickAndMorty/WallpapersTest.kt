@@ -51,6 +51,14 @@ class WallpapersTest : AppTest() {
     private fun launchGallery(intent: Intent): ImageActivity =
         Robolectric.buildActivity(ImageActivity::class.java, intent).setup().get()
 
+    /** Taps the gallery's image at [position] once its page is up, which shows Apply and Save. */
+    private fun tapImage(gallery: ImageActivity, position: Int): android.view.View {
+        settle { gallery.supportFragmentManager.findFragmentByTag("f$position")?.view != null }
+        val image = gallery.supportFragmentManager.findFragmentByTag("f$position")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage)
+        image.performClick()
+        return image
+    }
+
     @Test
     fun gridTapOpensTheGalleryAtThatImage() {
         val intent = openGalleryFromGrid()
@@ -69,9 +77,7 @@ class WallpapersTest : AppTest() {
     @Test
     fun savingAsksForStoragePermissionThenSaves() {
         val gallery = launchGallery(openGalleryFromGrid())
-        settle { gallery.supportFragmentManager.findFragmentByTag("f6")?.view != null }
-        val image = gallery.supportFragmentManager.findFragmentByTag("f6")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage)
-        image.performClick()
+        val image = tapImage(gallery, 6)
         clickText(gallery.window.decorView, "Save")
         val request = shadowOf(gallery).lastRequestedPermission
         assertEquals(420, request.requestCode)
@@ -112,8 +118,7 @@ class WallpapersTest : AppTest() {
 
         val controller = Robolectric.buildActivity(ImageActivity::class.java, openGalleryFromGrid()).setup()
         val gallery = controller.get()
-        settle { gallery.supportFragmentManager.findFragmentByTag("f6")?.view != null }
-        gallery.supportFragmentManager.findFragmentByTag("f6")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage).performClick()
+        tapImage(gallery, 6)
         clickText(gallery.window.decorView, "Apply")
         val crop = nextStarted()!!
         assertEquals(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER, crop.action)
@@ -122,8 +127,7 @@ class WallpapersTest : AppTest() {
         assertEquals("Wallpaper Applied", lastToastText())
 
         val shared = launchGallery(sharedImage())
-        settle { shared.supportFragmentManager.findFragmentByTag("f0")?.view != null }
-        shared.supportFragmentManager.findFragmentByTag("f0")!!.requireView().findViewById<android.view.View>(R.id.imageFragImage).performClick()
+        tapImage(shared, 0)
         clickText(shared.window.decorView, "Apply")
         assertEquals("content://media/external/images/media/7", nextStarted()!!.dataString)
     }
