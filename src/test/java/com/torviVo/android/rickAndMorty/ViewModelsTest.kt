@@ -37,9 +37,10 @@ class ViewModelsTest : AppTest() {
         vm.getCharacters(3)
         settle { vm.charactersListData.value?.size == 60 }
         vm.getCharacters(4)
-        settle { vm.errorEvent.value == ErrorEvent.UNSUCCESSFUL_RESPONSE }
+        // The values are posted one after another: wait for the later one, then check the earlier.
+        settle { vm.errorData.value is ErrorData.CharacterListNotLoaded }
+        assertEquals(ErrorEvent.UNSUCCESSFUL_RESPONSE, vm.errorEvent.value)
         assertEquals(false, vm.paginationStatus.value)
-        assertTrue(vm.errorData.value is ErrorData.CharacterListNotLoaded)
         assertEquals(60, vm.charactersListData.value!!.size)
     }
 
@@ -63,8 +64,8 @@ class ViewModelsTest : AppTest() {
         val vm = charactersViewModel()
         server.stop()
         vm.getCharacters(2)
-        settle { vm.errorEvent.value == ErrorEvent.FAILURE }
-        assertEquals(false, vm.paginationStatus.value)
+        settle { vm.paginationStatus.value == false }
+        assertEquals(ErrorEvent.FAILURE, vm.errorEvent.value)
         assertEquals(false, vm.progressData.value)
     }
 
@@ -77,8 +78,8 @@ class ViewModelsTest : AppTest() {
         vm.getLocations(2)
         settle { vm.locationListData.value?.size == 25 }
         vm.getLocations(3)
-        settle { vm.errorEvent.value == ErrorEvent.UNSUCCESSFUL_RESPONSE }
-        assertTrue(vm.errorData.value is ErrorData.LocationListNotLoaded)
+        settle { vm.errorData.value is ErrorData.LocationListNotLoaded }
+        assertEquals(ErrorEvent.UNSUCCESSFUL_RESPONSE, vm.errorEvent.value)
         vm.searchLocationByName(null, "earth")
         settle { vm.headerViewTitleData.value == "Search: earth" }
         assertEquals(6, vm.locationListData.value!!.size)
