@@ -20,14 +20,17 @@ import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.characters.info.CharacterInfoDialogFragment
 import com.torviVo.android.rickAndMorty.features.episodes.info.EpisodeInfoDialogFragment
 import com.torviVo.android.rickAndMorty.features.locations.info.LocationInfoDialogFragment
+import com.torviVo.android.rickAndMorty.local_db.Constants
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 8, 9 and 14: the characters page, its search and rate dialog, and the character dialog. */
+/** Jobs 8, 9, 14 and 15: the characters page, its search and rate dialog, and the character dialog. */
 class CharactersTest : AppTest() {
+    private val versionJsonProperty = "firebase.remoteConfig." + Constants.REMOTE_CONFIG_VERSION_JSON_PARAM
 
     private fun openCharacters() =
         AppDriver.openList("Characters", R.id.charactersFragRecycler, "Total Characters: 60")
@@ -121,6 +124,38 @@ class CharactersTest : AppTest() {
         settle { read.isComplete }
         val stored = read.result.toObjects(Feedback::class.java)
         assertTrue(stored.any { it.feedback == "More Jerry, please" && it.rate == 2.0 })
+    }
+
+    /** Opens the characters page with the Remote Config's version JSON naming [version]. */
+    private fun openCharactersWithPublished(version: String): MainActivity {
+        val json = java.io.File.createTempFile("version", ".json").apply { writeText("{\"version\": \"$version\"}"); deleteOnExit() }
+        System.setProperty(versionJsonProperty, json.toURI().toString())
+        return openCharacters().first
+    }
+
+    @After
+    fun clearRemoteConfig() {
+        System.clearProperty(versionJsonProperty)
+    }
+
+    @Test
+    fun aNewerPublishedVersionOffersTheStorePage() {
+        val main = openCharactersWithPublished("1.2.3")
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()!!
+        assertTrue(visibleTexts(dialog.window!!.decorView).containsAll(listOf("Version 1.2.3 is out", "Update", "Later")))
+        clickText(dialog.window!!.decorView, "Update")
+        passTime(100)
+        val store = nextStarted()!!
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(Constants.GOOGLE_STORE_BASE_URL + main.packageName, store.dataString)
+    }
+
+    @Test
+    fun theBuildsOwnVersionOffersNothing() {
+        openCharactersWithPublished("1.0")
+        repeat(10) { Thread.sleep(100); passTime(100) }
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     /** A feedback document as CharactersViewModel stores it. */

@@ -71,6 +71,8 @@ class StartApp : AppTest() {
     private fun show(activity: Activity) {
         println("== ${activity.localClassName}")
         visibleTexts(activity).forEach { println("   $it") }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        if (dialog?.isShowing == true) println("== dialog: ${visibleTexts(dialog.window!!.decorView)}")
     }
 
     private fun screenshot(activity: Activity, name: String) {

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torviVo.android.rickAndMorty.common.ProgressData
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.ErrorData
@@ -43,11 +44,15 @@ class CharactersViewModel(
   val complaintsRef = firestore.collection("retards")
 
   /**
-   * The first page is requested as soon as the view model is created.
+   * The first page is requested as soon as the view model is created, and the remote config is
+   * fetched for the version JSON's URL.
    */
   init {
     viewModelScope.launch {
       getCharacters()
+    }
+    remoteConfig.fetchAndActivate().addOnCompleteListener {
+      versionJsonUrlData.postValue(remoteConfig.getString(Constants.REMOTE_CONFIG_VERSION_JSON_PARAM))
     }
   }
 
