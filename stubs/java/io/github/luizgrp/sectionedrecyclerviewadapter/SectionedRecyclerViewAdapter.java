@@ -46,6 +46,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
+    /** Tells the list that itemCount of the section's rows, from its row position on, are gone. */
+    public void notifyItemRangeRemovedFromSection(Section section, int position, int itemCount) {
+        notifyItemRangeRemoved(getSectionPosition(section) + headerRows(section) + position, itemCount);
+    }
+
     @Override
     public int getItemCount() {
         int count = 0;

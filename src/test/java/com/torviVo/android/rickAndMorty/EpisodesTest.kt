@@ -41,7 +41,17 @@ class EpisodesTest : AppTest() {
         settle { list.adapter!!.itemCount == 15 && "A Rickle in Time" in rowTexts(list) }
         assertEquals(listOf("Season 1", "Season 2", "A Rickle in Time"), rowTexts(list).take(3))
         passTime(700)
+        clickText(list, "Season 1")
+        settle { list.adapter!!.itemCount == 26 && "Pilot" in rowTexts(list) }
+        passTime(700)
+        // Collapsing the second season takes its own rows away, not the first season's.
+        AppDriver.scrollToText(list, "Season 2")
         clickText(list, "Season 2")
+        settle { list.adapter!!.itemCount == 16 }
+        list.scrollToPosition(0)
+        passTime(500)
+        assertEquals(listOf("Season 1", "Pilot", "S01E01"), rowTexts(list).take(3))
+        clickText(list, "Season 1")
         settle { list.adapter!!.itemCount == 5 && "A Rickle in Time" !in rowTexts(list) }
         passTime(500)
         assertEquals((1..4).map { "Season $it" }, rowTexts(list).take(4))

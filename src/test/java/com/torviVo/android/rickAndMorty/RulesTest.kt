@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -11,6 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torviVo.android.rickAndMorty.AppDriver.settle
+import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodeItemViewHolder
+import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodesAdapter
 import com.torviVo.android.rickAndMorty.features.characters.list.CharacterItemViewHolder
 import com.torviVo.android.rickAndMorty.features.characters.list.CharactersAdapter
 import com.torviVo.android.rickAndMorty.features.episodes.list.SeasonSection
@@ -93,13 +96,38 @@ class RulesTest : AppTest() {
         charactersAdapter.submitList(characters.toMutableList())
         settle { charactersAdapter.currentList.size == 3 }
         assertEquals(3, charactersAdapter.itemCount)
+        val characterNotices = notices(charactersAdapter)
         charactersAdapter.updateHeaderItem("Total: 3")
         assertEquals(4, charactersAdapter.itemCount)
+        // The first header is a new row, and the list is told so.
+        assertEquals(listOf("inserted 0"), characterNotices)
         assertEquals(0, charactersAdapter.getItemViewType(0))
         val recycler = RecyclerView(context).apply { layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context) }
         val holder = charactersAdapter.createViewHolder(recycler, 1)
         charactersAdapter.bindViewHolder(holder, 1)
         assertEquals("c1", holder.itemView.findViewById<TextView>(R.id.characterItemVhName).text)
+        // An empty header is no header: row 0 is the first character.
+        charactersAdapter.updateHeaderItem("")
+        charactersAdapter.bindViewHolder(holder, 0)
+        assertEquals("c1", holder.itemView.findViewById<TextView>(R.id.characterItemVhName).text)
+
+        val episodes = (1..3).map { n -> AnyEpisode().apply { id = "$n"; name = "e$n" } }
+        val episodesAdapter = EpisodesAdapter(object : EpisodesAdapter.EpisodesAdapterListener {
+            override fun onEpisodeClick(episode: AnyEpisode) {}
+        }, ArrayList(episodes.take(2)))
+        settle { episodesAdapter.currentList.size == 2 }
+        // Extended data for fewer episodes than listed leaves the others with their own.
+        episodesAdapter.setExtendedEpisodesData(arrayListOf(AnyEpisode().apply { image = "i1" }))
+        val episodeHolder = episodesAdapter.createViewHolder(recycler, 1)
+        episodesAdapter.bindViewHolder(episodeHolder, 1)
+        assertEquals("e2", episodeHolder.itemView.findViewById<TextView>(R.id.episodeItemVhEpisodeName).text)
+        val episodeNotices = notices(episodesAdapter)
+        episodesAdapter.updateHeaderItem("Total: 2")
+        assertEquals(listOf("inserted 0"), episodeNotices)
+        // A new list under the header: the rows are redrawn once it is in place, after the diff.
+        episodesAdapter.submitList(episodes.toMutableList())
+        settle { episodesAdapter.currentList.size == 3 }
+        assertEquals("all", episodeNotices.last())
 
         val locationsAdapter = LocationsAdapter(object : LocationsAdapter.LocationsAdapterListener {
             override fun onLocationClick(location: Location?) {}
@@ -108,6 +136,25 @@ class RulesTest : AppTest() {
         settle { locationsAdapter.currentList.size == 1 }
         assertEquals(2, locationsAdapter.itemCount)
         assertEquals(1, locationsAdapter.getItemViewType(1))
+    }
+
+    /** What [adapter] tells its list from now on. */
+    private fun notices(adapter: RecyclerView.Adapter<*>) = ArrayList<String>().also { notices ->
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { notices.add("all") }
+            override fun onItemRangeChanged(start: Int, count: Int) { notices.add("changed $start") }
+            override fun onItemRangeInserted(start: Int, count: Int) { notices.add("inserted $start") }
+            override fun onItemRangeRemoved(start: Int, count: Int) { notices.add("removed $start") }
+        })
+    }
+
+    @Test
+    fun anEpisodeRowWithoutAnImageDropsThePreviousRowsPicture() {
+        val row = EpisodeItemViewHolder(LayoutInflater.from(context).inflate(R.layout.episode_item_view_holder, FrameLayout(context), false))
+        val previous = ColorDrawable(Color.MAGENTA)
+        row.image.setImageDrawable(previous)
+        row.bind(AnyEpisode().apply { name = "e2" }, AnyEpisode())
+        settle { row.image.drawable !== previous }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torviVo.android.rickAndMorty
 
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.RefusingFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torviVo.android.rickAndMorty.AppDriver.settle
 import com.torviVo.android.rickAndMorty.dependency_injection.provideApiService
@@ -16,6 +17,9 @@ import com.torviVo.android.rickAndMorty.models.MainFragmentNavigationEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /** The view models' paging, searches, error paths and the merge of API and collection episodes. */
 class ViewModelsTest : AppTest() {
@@ -54,9 +58,37 @@ class ViewModelsTest : AppTest() {
         assertTrue(vm.charactersListData.value!!.all { "r" in it.name!!.lowercase() })
         vm.searchCharacterByName(2, "r")
         settle { vm.paginationStatus.value == false }
-        assertEquals(20, vm.charactersListData.value!!.size)
+        // The second page follows the first: all forty results are listed.
+        assertEquals(40, vm.charactersListData.value!!.map { it.id }.toSet().size)
+        assertTrue(vm.charactersListData.value!!.all { "r" in it.name!!.lowercase() })
         vm.searchCharacterByName(null, "zzz")
         settle { (vm.errorData.value as? ErrorData.NoCharactersFound)?.query == "zzz" }
+    }
+
+    @Test
+    fun aSearchForANameWithASpaceGoesOnPaging() {
+        // A first page of a two-page search, whose next link carries the name encoded as the API
+        // writes it.
+        val page = ("""{"info":{"count":21,"pages":2,"next":"https://rickandmortyapi.com/api/character/?page=2""" +
+                """&name=rick%20sanchez"},"results":[{"id":1,"name":"Rick Sanchez","species":"Human"}]}""").toByteArray()
+        val pageServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/api/") { exchange ->
+                exchange.sendResponseHeaders(200, page.size.toLong())
+                exchange.responseBody.use { it.write(page) }
+            }
+            start()
+        }
+        try {
+            System.setProperty("rickAndMorty.baseUrl", "http://127.0.0.1:${pageServer.address.port}/api/")
+            val vm = CharactersViewModel(FirebaseRemoteConfig.getInstance(), provideApiService(provideRetrofit(provideDefaultOkHttpClient())), firestore)
+            settle { vm.charactersListData.value != null && vm.paginationStatus.value != null }
+            vm.paginationStatus.value = null
+            vm.searchCharacterByName(null, "rick sanchez")
+            settle { vm.headerViewTitleData.value == "Search: rick sanchez" }
+            assertEquals(true, vm.paginationStatus.value)
+        } finally {
+            pageServer.stop(0)
+        }
     }
 
     @Test
@@ -94,6 +126,11 @@ class ViewModelsTest : AppTest() {
         vm.loadAllEpisodes()
         settle { vm.episodesListData.value?.size == 51 }
         assertEquals("Total Seasons: 5\nTotal Episodes: 51", vm.wholeEpisodesListSizeData.value)
+        // A second load, as when the page's view is made again, lists each episode once.
+        vm.wholeEpisodesListSizeData.value = null
+        vm.loadAllEpisodes()
+        settle { vm.wholeEpisodesListSizeData.value != null }
+        assertEquals(51, vm.episodesListData.value!!.size)
 
         val rick = Character().apply { name = "Rick Sanchez" }
         vm.getEpisodesForCharacter(rick, "1,24", arrayListOf("1", "24"))
@@ -113,5 +150,17 @@ class ViewModelsTest : AppTest() {
         server.stop()
         vm.getEpisodesForCharacter(rick, "1,2", arrayListOf("1", "2"))
         settle { vm.navigationEvent.value is MainFragmentNavigationEvent.ShowCharacterInfoScreenWithoutEpisodes }
+    }
+
+    @Test
+    fun episodesFallBackWhenTheCollectionCannotBeRead() {
+        val vm = EpisodesViewModel(api, RefusingFirestore())
+        vm.loadEpisodesFromFirestore()
+        settle { vm.errorEvent.value == ErrorEvent.FAILURE && vm.progressData.value == false }
+
+        vm.getEpisodesForCharacter(Character().apply { name = "Rick Sanchez" }, "1,24", arrayListOf("1", "24"))
+        settle { vm.navigationEvent.value is MainFragmentNavigationEvent.ShowCharacterInfoScreen }
+        val episodes = (vm.navigationEvent.value as MainFragmentNavigationEvent.ShowCharacterInfoScreen).episodes
+        assertEquals(listOf("Pilot", "Pickle Rick"), episodes.map { it.name })
     }
 }

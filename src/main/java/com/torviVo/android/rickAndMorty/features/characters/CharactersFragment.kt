@@ -178,6 +178,12 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
         rateUsDialog?.show()
     }
 
+    override fun onDestroyView() {
+        // The rate dialog is shown over this view, and goes with it.
+        rateUsDialog?.dismiss()
+        super.onDestroyView()
+    }
+
     private fun postFeedback(feedback: String?, rate: Float) {
         // Feedback is posted only when the text is non-null.
         feedback?.let { viewModel.postFeedback(it, rate) }

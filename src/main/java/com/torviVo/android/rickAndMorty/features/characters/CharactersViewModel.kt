@@ -298,7 +298,7 @@ class CharactersViewModel(
       "rate" to rate
     )
     complaintsRef.add(complaint)
-      .addOnCompleteListener {
+      .addOnSuccessListener {
         progressData.endProgress()
         navigationEvent.postValue(MainFragmentNavigationEvent.ThanksForFeedback(rate))
       }
@@ -333,9 +333,15 @@ class CharactersViewModel(
           val responseBody = response.body()
           if (response.isSuccessful && !responseBody?.results.isNullOrEmpty()) {
             errorEvent.postValue(ErrorEvent.NO_ERROR)
-            // Search results replace the current list instead of being appended to it.
-            charactersListData.postValue(null)
-            charactersListData.postValue(responseBody?.results)
+            // A new search's results replace the current list; its later pages are appended to
+            // them, as the scroll listener's row count expects.
+            if ((page ?: 1) > 1) {
+              charactersListData.value?.addAll(responseBody!!.results)
+              charactersListData.postValue(charactersListData.value)
+            } else {
+              charactersListData.postValue(null)
+              charactersListData.postValue(responseBody?.results)
+            }
             val totalCharactersCount = response.body()?.info?.count
             wholeCharactersListSizeData.postValue(
               "Total Results: $totalCharactersCount"
@@ -345,16 +351,13 @@ class CharactersViewModel(
               responseBody.info?.next != null &&
               responseBody.info?.pages != null
             ) {
-              // Strip the URL prefix and the name filter to get the next page number
+              // Strip the URL prefix and the name filter, as the API encodes it, to get the next
+              // page number
               val nextPage = responseBody.info?.next?.replace(
                 "https://rickandmortyapi.com/api/character/?page=",
                 ""
-              )?.replace(
-                "&name=",
-                ""
-              )?.replace(
-                query,
-                ""
+              )?.substringBefore(
+                "&name="
               )?.toIntOrNull()
 
               if (nextPage != null) {

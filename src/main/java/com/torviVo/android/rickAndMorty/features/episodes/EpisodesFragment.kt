@@ -251,7 +251,7 @@ class EpisodesFragment : Fragment(),
 
     sectionedAdapter?.notifyHeaderChangedInSection(section)
     when {
-      isExpanded -> sectionedAdapter?.notifyItemRangeRemoved(0, sectionPreviousSize)
+      isExpanded -> sectionedAdapter?.notifyItemRangeRemovedFromSection(section, 0, sectionPreviousSize)
       else -> sectionedAdapter?.notifyDataSetChanged()
     }
   }

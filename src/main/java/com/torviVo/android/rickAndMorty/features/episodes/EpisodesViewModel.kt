@@ -62,6 +62,9 @@ class EpisodesViewModel(
                         episodesListData.postValue(body)
                         val currentList = episodesListData.value
                         if (currentList != null && currentList.isNotEmpty()) {
+                            // A reload brings every episode again: they replace the ones held, so
+                            // none is listed twice.
+                            currentList.clear()
                             currentList.addAll(body)
                             episodesListData.postValue(currentList)
                         } else {
@@ -113,10 +116,11 @@ class EpisodesViewModel(
 
     fun loadEpisodesFromFirestore() {
         progressData.startProgress()
-        // A Play Services complete listener fires for failed tasks too, so on failure both
-        // listeners run. Each one ends progress and posts an error.
+        // A Play Services complete listener fires for failed tasks too, whose result can't be
+        // read: a failure is left to the failure listener, which ends progress and posts the error.
         episodesRef.get()
             .addOnCompleteListener { task ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 progressData.endProgress()
                 val body =
                     task.result?.toObjects(AnyEpisode::class.java)
@@ -206,6 +210,8 @@ class EpisodesViewModel(
         progressData.startProgress()
         episodesRef.get()
                 .addOnCompleteListener { task ->
+                    // A failed task has no result to read; the failure listener handles it.
+                    if (!task.isSuccessful) return@addOnCompleteListener
                     progressData.endProgress()
                     val body =
                         task.result?.toObjects(AnyEpisode::class.java)
@@ -239,8 +245,8 @@ class EpisodesViewModel(
                                 )
                         )
                     } else {
-                        // If the Firestore read fails or is empty, the character screen still
-                        // opens with the API episodes, just without the extended fields.
+                        // If the Firestore read is empty, the character screen still opens with
+                        // the API episodes, just without the extended fields.
                         navigationEvent.postValue(
                                 MainFragmentNavigationEvent.ShowCharacterInfoScreen(
                                         character, baseEpisodeInfoData
@@ -250,8 +256,8 @@ class EpisodesViewModel(
                 }
                 .addOnFailureListener { e ->
                     progressData.endProgress()
-                    // The failure path falls back to the same API-only episodes as the
-                    // unsuccessful branch.
+                    // The failure path falls back to the same API-only episodes as an
+                    // empty read.
                     navigationEvent.postValue(
                             MainFragmentNavigationEvent.ShowCharacterInfoScreen(
                                     character, baseEpisodeInfoData

@@ -26,7 +26,7 @@ class CharacterItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     private val image = v.findViewById<ImageView>(R.id.characterItemVhImage)
 
     /**
-     * Species must be non-null, because each species branch uses !!. A null status only skips the
+     * Species must be non-null, because each species branch uses !!. A null status shows no
      * status dot.
      */
     fun bind(character: Character) {
@@ -64,7 +64,7 @@ class CharacterItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             DrawableCompat.setTintMode(wrappedDrawable, PorterDuff.Mode.SRC_OVER)
             // The dot goes on the start side of the status text, at its intrinsic size.
             status.setCompoundDrawablesWithIntrinsicBounds(wrappedDrawable, null, null, null)
-        }
+        } ?: status.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
         // A second dot is built for the species, separate from the one on the status text.
         val dotDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.dot)

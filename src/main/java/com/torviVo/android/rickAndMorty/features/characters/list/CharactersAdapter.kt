@@ -44,7 +44,7 @@ class CharactersAdapter(val listener: CharactersAdapterListener) :
         } else {
             // With a header present, list items are shifted down by one position
             val character =
-                if (titleString != null) getItem(position - 1) else getItem(position)
+                if (!titleString.isNullOrEmpty()) getItem(position - 1) else getItem(position)
 
             (holder as CharacterItemViewHolder).apply {
                 // The click listener is set again on every bind, so a recycled row reports its
@@ -70,9 +70,11 @@ class CharactersAdapter(val listener: CharactersAdapterListener) :
      * Example: with 20 characters and a header, getItemCount returns 21.
      */
     fun updateHeaderItem(string: String) {
+        val hadHeader = !titleString.isNullOrEmpty()
         titleString = string
-        // The header always sits at position 0.
-        notifyItemChanged(0)
+        // The header always sits at position 0: a first one is inserted there, an empty one removed.
+        if (hadHeader == string.isNotEmpty()) notifyItemChanged(0)
+        else if (hadHeader) notifyItemRemoved(0) else notifyItemInserted(0)
     }
 
     override fun getItemCount(): Int {

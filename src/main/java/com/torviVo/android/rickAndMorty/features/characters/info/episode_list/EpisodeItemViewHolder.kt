@@ -29,7 +29,7 @@ class EpisodeItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
         episodeStr.text = episode.episodeString
 
         // With no extended data, the episode's own image is used. If that image is empty, control
-        // falls through and nothing is loaded, so the view keeps the previous row's image.
+        // falls through to the placeholder below.
         if (extendedEpisode == null) {
             if (episode.image.isNullOrEmpty().not()) {
                 Glide
@@ -41,14 +41,16 @@ class EpisodeItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
             }
         }
 
-        // Extended data takes precedence for the image. An empty extended image leaves the view
-        // unchanged, not cleared.
+        // Extended data takes precedence for the image. With no image to load, the placeholder
+        // replaces the previous row's picture.
         if (extendedEpisode?.image.isNullOrEmpty().not()) {
             Glide
                 .with(itemView.context)
                 .load(extendedEpisode?.image)
                 .placeholder(R.drawable.placeholder)
                 .into(image)
+        } else {
+            Glide.with(itemView.context).load(R.drawable.placeholder).into(image)
         }
     }
 }

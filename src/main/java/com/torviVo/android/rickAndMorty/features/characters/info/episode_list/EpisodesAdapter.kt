@@ -53,8 +53,8 @@ class EpisodesAdapter(
                 // With a header shown, list positions are shifted by one
                 val episode = if (this@EpisodesAdapter.titleString.isNullOrEmpty()) getItem(position) else getItem(position - 1)
                 // Assumes extendedEpisodesList lines up index for index with the submitted list.
-                // If it is shorter, get throws IndexOutOfBoundsException.
-                val extendedEpisode = if (this@EpisodesAdapter.titleString.isNullOrEmpty()) extendedEpisodesList?.get(position) else extendedEpisodesList?.get(position - 1)
+                // Episodes past its end have no extended data.
+                val extendedEpisode = if (this@EpisodesAdapter.titleString.isNullOrEmpty()) extendedEpisodesList?.getOrNull(position) else extendedEpisodesList?.getOrNull(position - 1)
 
                 (holder as EpisodeItemViewHolder).bind(episode, extendedEpisode)
 
@@ -84,12 +84,14 @@ class EpisodesAdapter(
         }
 
     /**
-     * Only item 0 is refreshed, so this is meant to be called once a header already exists. Going
-     * from no title to a title changes the item count without an insert notification.
+     * A first title inserts the header row at 0, an empty one removes it, and a new title refreshes
+     * it.
      */
     fun updateHeaderItem(text: String) {
+        val hadHeader = !titleString.isNullOrEmpty()
         titleString = text
-        notifyItemChanged(0)
+        if (hadHeader == text.isNotEmpty()) notifyItemChanged(0)
+        else if (hadHeader) notifyItemRemoved(0) else notifyItemInserted(0)
     }
 
     /**
@@ -105,10 +107,9 @@ class EpisodesAdapter(
     }
 
     override fun submitList(list: MutableList<AnyEpisode>?) {
-        super.submitList(list)
-        // Forces a full rebind after the async diff is queued, so header-shifted positions stay
-        // consistent.
-        notifyDataSetChanged()
+        // Forces a full rebind once the new list is in place, after the diff's own notices, so
+        // header-shifted positions stay consistent.
+        super.submitList(list) { notifyDataSetChanged() }
     }
 
     fun setExtendedEpisodesData(extendedEpisodesData: ArrayList<AnyEpisode>?) {
