@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.RefusingFirestore
 import com.torviVo.android.rickAndMorty.AppDriver.settle
 import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodeItemViewHolder
 import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodesAdapter
@@ -28,7 +29,9 @@ import com.torviVo.android.rickAndMorty.utils.RickAndMortySeasonsHandler
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -85,6 +88,12 @@ class RulesTest : AppTest() {
         repo.getTopBackground(ArrayList(all.take(3)))
         settle { repo.getTopBackgroundsData().value!!.size == 3 }
         assertTrue(repo.getMainBackgroundsData().value!!.isEmpty())
+
+        // A collection that cannot be read leaves both lists unset.
+        val refused = BackgroundsRepoImpl(RefusingFirestore())
+        runBlocking { refused.getMainBackgrounds() }
+        AppDriver.passTime(200)
+        assertNull(refused.getMainBackgroundsData().value)
     }
 
     @Test

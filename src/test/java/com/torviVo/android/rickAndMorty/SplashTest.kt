@@ -68,6 +68,18 @@ class SplashTest : AppTest() {
     }
 
     @Test
+    fun aSplashMadeAgainOpensMainOnce() {
+        settings.setFirstTimeInApp()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        passTime(1_000)
+        // A configuration change: the splash is destroyed and made again, its steps still pending.
+        controller.recreate()
+        passTime(6_000)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
+    }
+
+    @Test
     fun backCancelsThePendingSteps() {
         val splash = launchSplash()
         passTime(1_000)

@@ -115,6 +115,7 @@ class ViewModelsTest : AppTest() {
         vm.searchLocationByName(null, "earth")
         settle { vm.headerViewTitleData.value == "Search: earth" }
         assertEquals(6, vm.locationListData.value!!.size)
+        assertEquals(listOf("Earth (C-137)", "Abadango"), api.getSpecificLocations("1,2").execute().body()!!.map { it.name })
         server.stop()
         vm.getLocationById("3")
         settle { vm.errorEvent.value == ErrorEvent.FAILURE }

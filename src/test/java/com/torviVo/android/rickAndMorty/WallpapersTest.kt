@@ -26,6 +26,7 @@ import com.torviVo.android.rickAndMorty.features.images.ImageActivity
 import com.torviVo.android.rickAndMorty.models.Background
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -68,10 +69,15 @@ class WallpapersTest : AppTest() {
         val images = intent.getSerializableExtra("IMAGE_LIST_PARAM") as ArrayList<Background>
         assertEquals(8, images.map { it.url }.toSet().size)
 
-        val gallery = launchGallery(intent)
-        val pager = gallery.findViewById<ViewPager2>(R.id.imageActivityViewPager)
+        val controller = Robolectric.buildActivity(ImageActivity::class.java, intent).setup()
+        val pager = controller.get().findViewById<ViewPager2>(R.id.imageActivityViewPager)
         settle { pager.adapter?.itemCount == 8 }
         assertEquals(6, pager.currentItem)
+        // Swiped to another image, the gallery keeps it when it comes back to the front.
+        pager.currentItem = 3
+        controller.pause().stop().restart().start().resume()
+        settle { pager.adapter?.itemCount == 8 }
+        assertEquals(3, pager.currentItem)
     }
 
     @Test
@@ -101,6 +107,9 @@ class WallpapersTest : AppTest() {
         val gallery = launchGallery(sharedImage())
         val pager = gallery.findViewById<ViewPager2>(R.id.imageActivityViewPager)
         settle { pager.adapter?.itemCount == 1 }
+        // A share that carries no image opens an empty gallery.
+        val empty = launchGallery(sharedImage().apply { removeExtra(Intent.EXTRA_STREAM) })
+        assertNull(empty.findViewById<ViewPager2>(R.id.imageActivityViewPager).adapter)
     }
 
     @Test

@@ -254,8 +254,9 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
                     // The keyboard is shown only when the drawer opens on the locations or
                     // characters page. The other pages have no text field in their search layout.
                     if ((currentPage == LOCATIONS_SCREEN || currentPage == CHARACTERS_SCREEN)) {
-                        KeyboardHelper.showKeyboard(this@MainActivity,
-                            findViewById<EditText>(R.id.searchMenuLocationsSearchEditText))
+                        KeyboardHelper.showKeyboard(this@MainActivity, findViewById<EditText>(
+                            if (currentPage == CHARACTERS_SCREEN) R.id.searchMenuCharacterSearchEditText
+                            else R.id.searchMenuLocationsSearchEditText))
                     }
                 }
 

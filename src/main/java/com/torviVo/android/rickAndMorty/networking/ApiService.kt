@@ -52,11 +52,11 @@ fun getLocations(@Query("page") page: Int? = null):
     Call<PaginatedLocationsResponse>
 
 /**
- * Shares its route with getSpecificLocation but expects a paginated body for a multi-id path.
+ * Shares its route with getSpecificLocation; a multi-id path's body is an array of locations.
  */
 @GET("location/{query}")
 fun getSpecificLocations(@Path(value = "query") locationsIdsStr: String)
-: Call<PaginatedLocationsResponse>
+: Call<ArrayList<Location>>
 
 @GET("location/{query}")
 fun getSpecificLocation(@Path(value = "query") locationsIdStr: String):

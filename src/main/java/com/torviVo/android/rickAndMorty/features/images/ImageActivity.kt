@@ -70,7 +70,9 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
         Thread.setDefaultUncaughtExceptionHandler(DefaultExceptionHandler(this))
 
         // Reads the launching intent on every start, so the extras and any shared image URI are
-        // loaded before initUi builds the pager from them.
+        // loaded before initUi builds the pager from them. A restart keeps the image the user
+        // swiped to.
+        if (::adapter.isInitialized) intent.putExtra(IMAGE_POSITION_PARAM, findViewById<ViewPager2>(R.id.imageActivityViewPager).currentItem)
         onNewIntent(intent)
         initClicks()
         initUi()
@@ -118,11 +120,12 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
     override fun onResume() {
         super.onResume()
         // Set when the wallpaper was applied through a started crop activity, so the success
-        // message appears once control returns here.
+        // message appears once control returns here, and only then.
         appliedSuccessfully?.let {
             if(appliedSuccessfully == true){
                 showMessage("Wallpaper Applied", MessageType.SUCCESS)
             }
+            appliedSuccessfully = null
         }
         Log.d("wow", "onResume: ${imageList?.get(findViewById<ViewPager2>(R.id.imageActivityViewPager).currentItem)}")
     }
@@ -226,11 +229,13 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
         if (cursor != null && cursor.moveToFirst()) {
             // Ids are read as Int here, though MediaStore ids are longs.
             val id: Int = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             return Uri.withAppendedPath(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 id.toString()
             )
         } else {
+            cursor?.close()
             return if (absPath.isNotEmpty()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, absPath)
@@ -273,14 +278,11 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
             FirebaseCrashlytics.getInstance().recordException(e)
             // fall back to setting the wallpaper directly
             try {
-                // The fallback reads the bitmap from the intent's data URI and sets it directly,
-                // skipping the crop screen; the result is still false.
-                val cropAndSetWallpaperIntent =
-                    wallpaperManager.getCropAndSetWallpaperIntent(uri)
-
+                // The fallback reads the bitmap from the URI and sets it directly, skipping the
+                // crop screen; the result is still false.
                 val bmpDrawable = MediaStore.Images.Media.getBitmap(
                     contentResolver,
-                    cropAndSetWallpaperIntent.data
+                    uri
                 )
                 val wallpaperManager =
                     WallpaperManager.getInstance(applicationContext)
@@ -328,13 +330,13 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
             LayoutTransition.CHANGING
         )
         // A non-empty image list takes priority over a shared URI; with neither, adapter is never
-        // set and the next line throws for the uninitialised lateinit.
+        // set and the pager stays empty.
         if (!imageList.isNullOrEmpty()) {
             adapter = ImageSliderPagerAdapter(this, imageList!!)
         } else if (imageFileUri != null) {
             adapter = ImageSliderPagerAdapter(this, imageFileUri!!)
         }
-        findViewById<ViewPager2>(R.id.imageActivityViewPager).adapter = adapter
+        if (::adapter.isInitialized) findViewById<ViewPager2>(R.id.imageActivityViewPager).adapter = adapter
         // Keeps up to three pages on each side alive, so neighbouring fragments and their bitmaps
         // stay available when swiping.
         findViewById<ViewPager2>(R.id.imageActivityViewPager).offscreenPageLimit = 3

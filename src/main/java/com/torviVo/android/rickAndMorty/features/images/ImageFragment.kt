@@ -95,6 +95,12 @@ class ImageFragment : Fragment() {
         listener = null
     }
 
+    override fun onDestroyView() {
+        // The auto-hide is for this view's page; a view made again starts its own.
+        mHandler.removeCallbacks(hideAfterSomeTime)
+        super.onDestroyView()
+    }
+
     private fun initUi() {
         context?.let {
             // Load the local file if given, otherwise the image url

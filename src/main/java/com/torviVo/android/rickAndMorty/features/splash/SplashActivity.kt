@@ -85,6 +85,8 @@ class SplashActivity : BaseRNMActivity(), SplashLogoFragment.SplashLogoFragmentL
 
         // This frees the player's resources. mp must not be started after this point.
         mp?.release()
+        // Steps still pending belong to this instance; one made again posts its own.
+        mHandler.removeCallbacksAndMessages(null)
 
     } /// End of onDestroy Method
 

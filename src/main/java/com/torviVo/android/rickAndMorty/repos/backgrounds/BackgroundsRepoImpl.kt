@@ -35,7 +35,7 @@ class BackgroundsRepoImpl(private val firestore: FirebaseFirestore):
                 // A failed task or no documents yields null, and nothing is posted for a null or
                 // empty list.
                 val mainBackgroundsList =
-                    it.result?.toObjects(Background::class.java)?.shuffled() as ArrayList<Background>?
+                    (if (it.isSuccessful) it.result else null)?.toObjects(Background::class.java)?.shuffled() as ArrayList<Background>?
                 if (!mainBackgroundsList.isNullOrEmpty()) {
                     getTopBackground(
                         mainBackgroundsList

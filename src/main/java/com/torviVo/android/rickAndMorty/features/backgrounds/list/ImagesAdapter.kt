@@ -27,9 +27,9 @@ class ImagesAdapter(private val listener: ImagesAdapterListener) :
         (holder as ImageItemVH).bind(getItem(position), defaultHeight)
 
         holder.itemView.findViewById<FrameLayout>(R.id.imageItemVhLayout).setOnClickListener {
-            // The position is captured when the row is bound. If items move without a rebind, a
-            // click reports a stale index. isTop is always false here.
-            listener.onImageClick(false, position)
+            // The position is read at the click, so rows moved without a rebind report where they
+            // are now. isTop is always false here.
+            listener.onImageClick(false, holder.bindingAdapterPosition)
         }
     }
 
