@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.torviVo.android.rickAndMorty.local_db.AppSettings
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.networking.ApiService
 import com.torviVo.android.rickAndMorty.repos.backgrounds.BackgroundsRepo
 import com.torviVo.android.rickAndMorty.repos.backgrounds.BackgroundsRepoImpl
@@ -64,7 +65,7 @@ fun provideRetrofit(client: OkHttpClient): Retrofit {
     // Retrofit requires a base URL ending in "/", and relative endpoint paths in ApiService
     // resolve against "api/". The system property rickAndMorty.baseUrl points it at another server.
     return Retrofit.Builder()
-        .baseUrl(System.getProperty("rickAndMorty.baseUrl") ?: "https://rickandmortyapi.com/api/")
+        .baseUrl(System.getProperty("rickAndMorty.baseUrl") ?: Constants.BASE_SERVER_URL)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory((CoroutineCallAdapterFactory()))

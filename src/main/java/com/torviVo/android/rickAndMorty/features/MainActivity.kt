@@ -41,11 +41,14 @@ import com.torviVo.android.rickAndMorty.features.characters.CharactersFragment
 import com.torviVo.android.rickAndMorty.features.characters.info.CharacterInfoDialogFragment
 import com.torviVo.android.rickAndMorty.features.episodes.EpisodesFragment
 import com.torviVo.android.rickAndMorty.features.episodes.info.EpisodeInfoDialogFragment
+import com.torviVo.android.rickAndMorty.features.images.IMAGE_LIST_PARAM
+import com.torviVo.android.rickAndMorty.features.images.IMAGE_POSITION_PARAM
 import com.torviVo.android.rickAndMorty.features.images.ImageActivity
 import com.torviVo.android.rickAndMorty.features.locations.LocationsFragment
 import com.torviVo.android.rickAndMorty.features.locations.info.LocationInfoDialogFragment
 import com.torviVo.android.rickAndMorty.features.main.MainFragment
 import com.torviVo.android.rickAndMorty.features.splash.BaseRNMActivity
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Background
 import com.torviVo.android.rickAndMorty.models.Character
@@ -176,14 +179,14 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         Episode Menu
          */
         findViewById<TextView>(R.id.searchMenuEpisodeSearchBtn).setOnClickListener {
-            openNetflix("https://www.netflix.com/title/80014749")
+            openNetflix(Constants.NETFLIX_SHOW_URL)
         }
 
         /*
         Background Menu
          */
         findViewById<TextView>(R.id.searchMenuBackgroundsSearchBtn).setOnClickListener {
-            openLink("https://www.google.com/search?q=${"Rick and Morty Wallpapers for mobile".replace(" ","+")}&tbm=isch")
+            openLink("${Constants.GOOGLE_SEARCH_PREFIX}${"Rick and Morty Wallpapers for mobile".replace(" ","+")}${Constants.GOOGLE_IMAGE_SEARCH_SUFFIX}")
         }
         findViewById<TextView>(R.id.searchMenuBackgroundsBackgroundsBtn).setOnClickListener {
             AppsUtils.openApp(this,"com.torviVo.android.yitapplication")
@@ -219,7 +222,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
                         showMessage("Character name is empty", MessageType.NEAUTRAL)
                     }
                 } else {
-                    (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)?.searchCharacter(characterName)
+                    (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)?.searchCharacter(characterName)
                     findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.END)
                 }
         }
@@ -233,7 +236,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
                 if (locationToSearch.isBlank()) {
                     showMessage("Location name is epmty", MessageType.NEAUTRAL)
                 } else {
-                    (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+                    (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
                         ?.searchLocation(locationToSearch)
                     findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.END)
                 }
@@ -298,8 +301,8 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
             .setFullscreenOnTablets(true)
             .setDragElasticity(DragDismissIntentBuilder.DragElasticity.NORMAL)
             .build(intent)
-        intent.putExtra("IMAGE_POSITION_PARAM", position)
-        intent.putExtra("IMAGE_LIST_PARAM", allImages)
+        intent.putExtra(IMAGE_POSITION_PARAM, position)
+        intent.putExtra(IMAGE_LIST_PARAM, allImages)
         startActivity(intent)
         // The exit animation is 0, so only the gallery slides in while this screen stays still.
         overridePendingTransition(R.anim.slide_in_bottom, 0)
@@ -308,13 +311,13 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
     //Fragments
 
     private fun showMainFragment() {
-        showFragment(MainFragment.newInstance(), "MAIN_FRAGMENT_TAG")
+        showFragment(MainFragment.newInstance(), Constants.MAIN_FRAGMENT_TAG)
     }
 
     private fun initHeaderView() {
         findViewById<HeaderView>(R.id.mainActHeaderView).setListener(this)
         findViewById<HeaderView>(R.id.mainActHeaderView)
-            .setType(0, getString(R.string.app_name))
+            .setType(HeaderView.TYPE_MAIN, getString(R.string.app_name))
     }
 
     //Activity Listeners
@@ -359,7 +362,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         mHandler.post {
             CharacterInfoDialogFragment.newInstance(character, episodes)
                 .show(supportFragmentManager,
-                "CHARACTER_INFO_FRAGMENT_TAG")
+                Constants.CHARACTER_INFO_FRAGMENT_TAG)
         }
     }
 
@@ -369,7 +372,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
             // why no episodes are listed.
             CharacterInfoDialogFragment.newInstance(character, ArrayList())
                 .show(supportFragmentManager,
-                "CHARACTER_INFO_FRAGMENT_TAG")
+                Constants.CHARACTER_INFO_FRAGMENT_TAG)
             showMessage("We can't find ${character.name}'s episodes anywhere\uD83E\uDD14",
                 MessageType.NEAUTRAL)
         }
@@ -379,7 +382,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
                                                characters: ArrayList<Character>?) {
         mHandler.post {
             EpisodeInfoDialogFragment.newInstance(episode, characters)
-                .show(supportFragmentManager, "CHARACTER_INFO_FRAGMENT_TAG")
+                .show(supportFragmentManager, Constants.CHARACTER_INFO_FRAGMENT_TAG)
         }
     }
 
@@ -389,7 +392,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         if (location != null) {
             mHandler.post {
                 LocationInfoDialogFragment.newInstance(location, characters)
-                    .show(supportFragmentManager, "LOCATION_INFO_FRAGMENT_TAG")
+                    .show(supportFragmentManager, Constants.LOCATION_INFO_FRAGMENT_TAG)
             }
         }
     }
@@ -400,27 +403,27 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
     }
 
     override fun getEpisodesForCharacter(character: Character) {
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.getEpisodesForCharacter(character)
     }
 
     override fun getCharactersForEpisode(episodeToOpen: AnyEpisode) {
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.getCharactersForEpisode(episodeToOpen)
     }
 
     override fun getCharactersForLocation(location: Location?) {
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.getCharactersForLocation(location)
     }
 
     override fun getLocation(locationId: String) {
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.getLocation(locationId)
     }
 
     override fun playEpisodeFromNetflix(netflixVideoId: String) {
-        openNetflix("http://www.netflix.com/watch/$netflixVideoId")
+        openNetflix("${Constants.NETFLIX_VIDEO_PREFIX}$netflixVideoId")
     }
 
     private fun openNetflix(watchUrl: String) {
@@ -448,7 +451,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         aboutUsConfig.appIcon                    = R.mipmap.ic_launcher
         aboutUsConfig.author                     = "Sample Studio"
         aboutUsConfig.aboutLabelTitle            = "About The Developer"
-        aboutUsConfig.shareMessage               = "Check out this Cool App!\n"
+        aboutUsConfig.shareMessage               = Constants.ABOUT_CONFIG_SHARE_ACTION_TEMPLATE
         aboutUsConfig.packageName                = applicationContext?.packageName
         aboutUsConfig.buildType                  = AboutConfig.BuildType.GOOGLE
         aboutUsConfig.webHomePage                = "https://studio.example"
@@ -460,8 +463,8 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         aboutUsConfig.dialog                     = IDialog { _, url, _ -> openLink(url) }
         aboutUsConfig.emailAddress               = "support@studio.example"
         aboutUsConfig.emailSubject               =
-            "I want Support for ${getString(R.string.app_name)}"
-        aboutUsConfig.emailBody                  = "A few notes i have to say:\n"
+            "${Constants.ABOUT_CONFIG_EMAIL_SUBJECT_TEMPLATE}${getString(R.string.app_name)}"
+        aboutUsConfig.emailBody                  = Constants.ABOUT_CONFIG_EMAIL_BODY_TEMPLATE
     }
 
     override fun showAboutActivity() {
@@ -586,7 +589,7 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
     ) {
         // The menu is collapsed first, then the pager is moved to the tapped item's position.
         rfabHelper?.toggleContent()
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.setViewPagerPosition(position)
     }
 
@@ -595,13 +598,13 @@ class MainActivity : BaseRNMActivity(), HeaderView.HeaderViewListener,
         item: RFACLabelItem<Int?>
     ) {
         rfabHelper?.toggleContent()
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)
             ?.setViewPagerPosition(position)
     }
 
     override fun onResume() {
         super.onResume()
-        (getFragmentByTag("MAIN_FRAGMENT_TAG") as MainFragment?)?.setScreenSize(
+        (getFragmentByTag(Constants.MAIN_FRAGMENT_TAG) as MainFragment?)?.setScreenSize(
             ScreenUtils.getScreenHeight(windowManager)
         )
     }

@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.mikelau.views.shimmer.ShimmerRecyclerViewX
 import com.torviVo.android.rickAndMorty.R
+import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.backgrounds.list.ImagesAdapter
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.Background
 import com.torviVo.android.rickAndMorty.models.ErrorEvent
 import com.torviVo.android.rickAndMorty.models.MessageType
@@ -119,7 +121,7 @@ class BackgroundsFragment : Fragment(), ImagesAdapter.ImagesAdapterListener {
         listener?.setTitle(getString(R.string.wallpapers))
         // The title and menu are set on every resume so the host reflects this screen after
         // returning from another one.
-        listener?.setSearchMenu(0)
+        listener?.setSearchMenu(MainActivity.BACKGROUNDS_SCREEN)
     }
 
     // ======================================================
@@ -159,7 +161,7 @@ class BackgroundsFragment : Fragment(), ImagesAdapter.ImagesAdapterListener {
         // final position indexes into that combined order.
         val allImages = getAllImages()
         // main list images come after the top images in the gallery
-        val finalPos = if (isTop) position else position + 5
+        val finalPos = if (isTop) position else position + Constants.TOP_BACKGROUNDS_AMOUNT
         listener?.openGalleryActivity(finalPos, allImages)
     }
 

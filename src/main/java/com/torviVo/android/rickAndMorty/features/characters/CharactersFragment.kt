@@ -14,7 +14,9 @@ import com.codemybrainsout.ratingdialog.RatingDialog
 import com.torviVo.android.rickAndMorty.R
 import com.torviVo.android.rickAndMorty.common.InfiniteRecyclerViewScrollListener
 import com.torviVo.android.rickAndMorty.common.VersionUpdater
+import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.characters.list.CharactersAdapter
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.ErrorData
@@ -76,7 +78,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
 
         listener?.setTitle(getString(R.string.characters_frag_title))
         // Selects the search menu variant for this screen each time it resumes.
-        listener?.setSearchMenu(2)
+        listener?.setSearchMenu(MainActivity.CHARACTERS_SCREEN)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,8 +171,8 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
         // text.
         var rate = 0F
         rateUsDialog = RatingDialog.Builder(context)
-            .threshold(4.0F)
-            .session(7)
+            .threshold(Constants.RATE_US_DIALOG_RATING_THRESHOLD)
+            .session(Constants.RATE_US_DIALOG_MIN_SESSION_TO_APPEAR)
             .onRatingChanged { rateForm: Float, _ -> rate = rateForm }
             .onRatingBarFormSumbit { feedback: String? -> postFeedback(feedback, rate) }
             .build()
@@ -244,7 +246,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
 
             override fun requestData(offset: Int) {
                 // the API serves 20 characters per page
-                val page = offset/20
+                val page = offset/Constants.API_PAGINATION_ITEMS_PER_PAGE
                 // offset 0 gives page 1, which is never requested here, so the first page must
                 // come from another load path; for example offset 40 requests page 3.
                 val newPageNumber = page + 1
@@ -265,7 +267,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
         // Each character URL is reduced to its trailing id by removing the fixed API prefix; for
         // example ".../character/1" and ".../character/2" become "1,2" once the trailing comma is
         // trimmed.
-        episode.characters.forEach { ids += "${it.replace("https://rickandmortyapi.com/api/character/", "")}," }
+        episode.characters.forEach { ids += "${it.replace(Constants.CHARACTER_URL_PREFIX, "")}," }
         // Trims only the last separator; with no characters the string stays empty and nothing is
         // trimmed.
         if(ids.endsWith(","))
@@ -283,7 +285,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
     fun getCharactersForLocation(location: Location) {
         var ids = ""
         // Same id extraction as for episodes, applied to the location's resident URLs.
-        location.residents.forEach { ids += "${it.replace("https://rickandmortyapi.com/api/character/", "")}," }
+        location.residents.forEach { ids += "${it.replace(Constants.CHARACTER_URL_PREFIX, "")}," }
         if(ids.endsWith(","))
             ids = ids.substring(0, ids.length - 1)
 

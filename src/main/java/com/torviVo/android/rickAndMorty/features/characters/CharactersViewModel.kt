@@ -99,7 +99,7 @@ class CharactersViewModel(
             ) {
               // The next page number is the tail of the "next" URL
               val nextPage = responseBody.info!!.next!!.replace(
-                "https://rickandmortyapi.com/api/character/?page=",
+                Constants.CHARACTER_PAGINATED_URL_PREFIX,
                 ""
               ).toIntOrNull()
 
@@ -354,7 +354,7 @@ class CharactersViewModel(
               // Strip the URL prefix and the name filter, as the API encodes it, to get the next
               // page number
               val nextPage = responseBody.info?.next?.replace(
-                "https://rickandmortyapi.com/api/character/?page=",
+                Constants.CHARACTER_PAGINATED_URL_PREFIX,
                 ""
               )?.substringBefore(
                 "&name="

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.mikelau.views.shimmer.ShimmerRecyclerViewX
 import com.torviVo.android.rickAndMorty.R
+import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodesAdapter
 import com.torviVo.android.rickAndMorty.features.episodes.list.SeasonSection
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.ErrorEvent
@@ -59,7 +61,7 @@ class EpisodesFragment : Fragment(),
   override fun onResume() {
     super.onResume()
     listener?.setTitle(getString(R.string.episodes_frag_title))
-    listener?.setSearchMenu(1)
+    listener?.setSearchMenu(MainActivity.EPISODES_SCREEN)
   }
 
   override fun onAttach(context: Context) {
@@ -184,7 +186,7 @@ class EpisodesFragment : Fragment(),
     viewModel.loadAllEpisodes()
     episodesFragRecycler.showShimmerAdapter()
     watchEpisodesBtn.setOnClickListener {
-      listener?.openLink("https://www.adultswim.com/videos/rick-and-morty")
+      listener?.openLink(Constants.DEFAULT_EPISODES_URL)
     }
   }
 
@@ -217,7 +219,7 @@ class EpisodesFragment : Fragment(),
     var ids = ""
     charEpisodes.forEach {
       // Stripping the API prefix leaves only the id, so ".../api/episode/28" becomes "28".
-      val id = it.replace("https://rickandmortyapi.com/api/episode/", "")
+      val id = it.replace(Constants.EPISODES_URL_PREFIX, "")
       episodeIds.add(id)
       ids += "$id,"
     }

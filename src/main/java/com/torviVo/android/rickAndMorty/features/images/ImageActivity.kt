@@ -202,9 +202,8 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 420 must match the request code PermissionManager uses; any other code, or an empty or
-        // denied result, shows the warning.
-        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Any other request code, or an empty or denied result, shows the warning.
+        if (requestCode == PermissionManager.STORAGE_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showMessage("Cool! now you can save wallpapers to your gallery!", MessageType.NEAUTRAL)
         } else {
             showMessage(

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.torviVo.android.rickAndMorty.R
 import com.torviVo.android.rickAndMorty.common.OnSingleClickListener
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.Background
 
 private const val IMAGE_PARAM = "IMAGES_PARAM"
@@ -73,7 +74,7 @@ class ImageFragment : Fragment() {
                     // Only a click that shows the layout starts a new 1600 ms auto-hide; hiding
                     // leaves no timer pending.
                     if (!booleanValue) {
-                        mHandler.postDelayed(hideAfterSomeTime, 1600)
+                        mHandler.postDelayed(hideAfterSomeTime, Constants.MORE_THAN_ONE_SEC_DELAY_MS)
                     }
                 }
             })

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.torviVo.android.rickAndMorty.R
 import com.torviVo.android.rickAndMorty.common.GridInfiniteRecyclerViewScrollListener
+import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.locations.list.LocationsAdapter
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.ErrorData
 import com.torviVo.android.rickAndMorty.models.ErrorEvent
@@ -150,7 +152,7 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
     override fun onResume() {
         super.onResume()
         listener?.setTitle(getString(R.string.locations_frag_title))
-        listener?.setSearchMenu(3)
+        listener?.setSearchMenu(MainActivity.LOCATIONS_SCREEN)
     }
 
 
@@ -182,7 +184,7 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
         return object : GridInfiniteRecyclerViewScrollListener(layoutManager) {
             override fun requestData(offset: Int) {
                 //request the next page of locations from the view model
-                val todo = (offset / 20) + 1
+                val todo = (offset / Constants.API_PAGINATION_ITEMS_PER_PAGE) + 1
                 if (todo > 1) {
                     viewModel.getLocations(todo)
                 }

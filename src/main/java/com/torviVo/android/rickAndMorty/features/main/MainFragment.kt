@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
 import com.torviVo.android.rickAndMorty.R
+import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.backgrounds.BackgroundsFragment
 import com.torviVo.android.rickAndMorty.features.characters.CharactersFragment
 import com.torviVo.android.rickAndMorty.features.episodes.EpisodesFragment
@@ -60,7 +61,7 @@ class MainFragment : Fragment() {
      * Page 1 must host EpisodesFragment; changing the order in MainScreenAdapter breaks this cast.
      */
     fun getEpisodesForCharacter(character: Character) {
-        (getFragmentByPosition(1) as EpisodesFragment?)?.getEpisodesForCharacter(character)
+        (getFragmentByPosition(MainActivity.EPISODES_SCREEN) as EpisodesFragment?)?.getEpisodesForCharacter(character)
     }
 
     /**
@@ -68,21 +69,21 @@ class MainFragment : Fragment() {
      * expect.
      */
     fun getCharactersForEpisode(episode: AnyEpisode){
-        (getFragmentByPosition(2) as CharactersFragment?)?.getCharactersForEpisode(episode)
+        (getFragmentByPosition(MainActivity.CHARACTERS_SCREEN) as CharactersFragment?)?.getCharactersForEpisode(episode)
     }
 
     /**
      * A null location is ignored and never reaches the characters page.
      */
     fun getCharactersForLocation(location: Location?){
-        location?.let { (getFragmentByPosition(2) as CharactersFragment?)?.getCharactersForLocation(it) }
+        location?.let { (getFragmentByPosition(MainActivity.CHARACTERS_SCREEN) as CharactersFragment?)?.getCharactersForLocation(it) }
     }
 
     /**
      * Page 3 must host LocationsFragment, as searchLocation also expects.
      */
     fun getLocation(locationId: String){
-        (getFragmentByPosition(3) as LocationsFragment?)?.getLocation(locationId)
+        (getFragmentByPosition(MainActivity.LOCATIONS_SCREEN) as LocationsFragment?)?.getLocation(locationId)
     }
 
     /**
@@ -93,7 +94,7 @@ class MainFragment : Fragment() {
     }
 
     fun searchCharacter(query: String){
-        (getFragmentByPosition(2) as CharactersFragment?)?.searchCharacterByName(query)
+        (getFragmentByPosition(MainActivity.CHARACTERS_SCREEN) as CharactersFragment?)?.searchCharacterByName(query)
     }
 
     /**
@@ -104,14 +105,14 @@ class MainFragment : Fragment() {
     }
 
     fun searchLocation(query: String){
-        (getFragmentByPosition(3) as LocationsFragment?)?.searchLocationByName(query)
+        (getFragmentByPosition(MainActivity.LOCATIONS_SCREEN) as LocationsFragment?)?.searchLocationByName(query)
     }
 
     /**
      * Page 0 must host BackgroundsFragment.
      */
     fun setScreenSize(screenHeight: Int){
-        (getFragmentByPosition(0) as BackgroundsFragment?)?.setScreenSize(screenHeight)
+        (getFragmentByPosition(MainActivity.BACKGROUNDS_SCREEN) as BackgroundsFragment?)?.setScreenSize(screenHeight)
     }
 
     companion object {

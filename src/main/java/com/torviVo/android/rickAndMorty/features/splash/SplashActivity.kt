@@ -18,6 +18,7 @@ import com.torviVo.android.rickAndMorty.custom_views.ProgressBar
 import com.torviVo.android.rickAndMorty.features.MainActivity
 import com.torviVo.android.rickAndMorty.features.splash.on_boarding.OnBoardingFragment
 import com.torviVo.android.rickAndMorty.features.splash.splash_logo.SplashLogoFragment
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.MessageType
 
 class SplashActivity : BaseRNMActivity(), SplashLogoFragment.SplashLogoFragmentListener,
@@ -60,10 +61,10 @@ class SplashActivity : BaseRNMActivity(), SplashLogoFragment.SplashLogoFragmentL
     } /// End of initUtils Method
 
     fun showSplashLogoFragment() {
-        showFragment(SplashLogoFragment.newInstance(), "SPLASH_LOGO_FRAGMENT_TAG")
+        showFragment(SplashLogoFragment.newInstance(), Constants.SPLASH_LOGO_FRAGMENT_TAG)
     }
     fun showOnBoardingFragment() {
-        showFragment(OnBoardingFragment.newInstance(), "ON_BOARDING_FRAGMENT_TAG")
+        showFragment(OnBoardingFragment.newInstance(), Constants.ON_BOARDING_FRAGMENT_TAG)
     }
     private fun showFragment(fragment: Fragment, tag: String) {
         // A delayed runnable can fire after the activity is gone, so the transaction is skipped
@@ -156,7 +157,7 @@ class SplashActivity : BaseRNMActivity(), SplashLogoFragment.SplashLogoFragmentL
 
     private val onStartLoading = Runnable {
         onLoading(true)
-        mHandler.postDelayed(onLoadingEnded, 1_600)
+        mHandler.postDelayed(onLoadingEnded, Constants.MORE_THAN_ONE_SEC_DELAY_MS)
 
     } /// End of Runnable
 

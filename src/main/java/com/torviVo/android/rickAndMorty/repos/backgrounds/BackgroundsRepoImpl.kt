@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.Background
 
 import java.util.ArrayList
@@ -54,7 +55,7 @@ class BackgroundsRepoImpl(private val firestore: FirebaseFirestore):
             return
         }
         // Move up to five random backgrounds from the main list to the top list
-        repeat(minOf(5, collection.size)){
+        repeat(minOf(Constants.TOP_BACKGROUNDS_AMOUNT, collection.size)){
             val randomSelectedObject = collection.random()
             topMainBackgrounds.add(randomSelectedObject)
             collection.remove(randomSelectedObject)

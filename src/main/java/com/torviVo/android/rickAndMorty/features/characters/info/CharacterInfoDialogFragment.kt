@@ -33,6 +33,7 @@ import com.torviVo.android.rickAndMorty.common.OnSingleClickListener
 import com.torviVo.android.rickAndMorty.common.SwipeDismissTouchListener
 import com.torviVo.android.rickAndMorty.custom_views.AutofitTextView
 import com.torviVo.android.rickAndMorty.features.characters.info.episode_list.EpisodesAdapter
+import com.torviVo.android.rickAndMorty.local_db.Constants
 import com.torviVo.android.rickAndMorty.models.AnyEpisode
 import com.torviVo.android.rickAndMorty.models.Character
 import com.torviVo.android.rickAndMorty.models.Location
@@ -164,7 +165,7 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
                     if (character.location?.url != null)
                         // Only the trailing id is sent. For example, ".../api/location/20" becomes
                         // "20". A URL without that exact prefix is passed on unchanged.
-                        listener?.getLocation(character.location!!.url!!.replace("https://rickandmortyapi.com/api/location/", ""))
+                        listener?.getLocation(character.location!!.url!!.replace(Constants.LOCATION_URL_PREFIX, ""))
                 }
             })
             findViewById<ImageView>(R.id.characterInfoDialogCloseBtn).setOnClickListener(object : OnSingleClickListener() {
@@ -184,7 +185,7 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
                     // Spaces in the name become "+" for the query, but the fixed suffix keeps its
                     // spaces. A null name puts the literal "null" into the URL.
                     listener?.openLink(
-                        "https://www.google.com/search?q=${
+                        "${Constants.GOOGLE_SEARCH_PREFIX}${
                         character.name?.replace(" ", "+")
                         } from Rick and Morty"
                     )

@@ -52,23 +52,18 @@ class OnBoardingScreen @JvmOverloads constructor(context: Context, attrs: Attrib
                 setGif(array.getResourceId(R.styleable.OnBoardingScreenAttrs_gifForOnboardingScreen, R.raw.morty))
             }
 
-            // Styleable index of the button visibility attribute
-            if(array.hasValue(2)){
-                // Reading by raw index means a change in attribute order in the styleable silently
-                // reads a different attribute.
-                setButtonVisibility(array.getBoolean(2, false))
+            if(array.hasValue(R.styleable.OnBoardingScreenAttrs_buttonVisibleForOnboardingScreen)){
+                setButtonVisibility(array.getBoolean(R.styleable.OnBoardingScreenAttrs_buttonVisibleForOnboardingScreen, false))
             }
 
-            // Styleable index of the "first screen" attribute
-            if(array.hasValue(3)){
+            if(array.hasValue(R.styleable.OnBoardingScreenAttrs_isFirstOnboardingScreen)){
                 // Applied before the "last" flag, so a screen marked both first and last ends with
                 // the next arrow hidden.
-                setIsFirst(array.getBoolean(3, false))
+                setIsFirst(array.getBoolean(R.styleable.OnBoardingScreenAttrs_isFirstOnboardingScreen, false))
             }
 
-            // Styleable index of the "last screen" attribute
-            if(array.hasValue(4)){
-                setIsLast(array.getBoolean(4, false))
+            if(array.hasValue(R.styleable.OnBoardingScreenAttrs_isLastOnboardingScreen)){
+                setIsLast(array.getBoolean(R.styleable.OnBoardingScreenAttrs_isLastOnboardingScreen, false))
             }
 
             // Frees the typed array for reuse; skipping this leaks pooled resources.
