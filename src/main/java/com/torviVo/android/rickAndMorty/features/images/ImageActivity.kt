@@ -42,6 +42,13 @@ import java.io.InputStream
 import java.net.URL
 import java.net.URLConnection
 
+/**
+ * Intent extra keys read in onNewIntent; the list extra must be a serializable ArrayList of
+ * Background.
+ */
+const val IMAGE_POSITION_PARAM = "IMAGE_POSITION_PARAM"
+const val IMAGE_LIST_PARAM = "IMAGE_LIST_PARAM"
+
 class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListener,
     Parcelable {
 
