@@ -173,7 +173,7 @@ class CharactersFragment: Fragment(), CharactersAdapter.CharactersAdapterListene
         rateUsDialog = RatingDialog.Builder(context)
             .threshold(Constants.RATE_US_DIALOG_RATING_THRESHOLD)
             .session(Constants.RATE_US_DIALOG_MIN_SESSION_TO_APPEAR)
-            .onRatingChanged { rateForm: Float, _ -> rate = rateForm }
+            .onRatingChanged { rating: Float, _ -> rate = rating }
             .onRatingBarFormSumbit { feedback: String? -> postFeedback(feedback, rate) }
             .build()
 

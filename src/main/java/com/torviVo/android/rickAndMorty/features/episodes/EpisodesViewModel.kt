@@ -220,7 +220,7 @@ class EpisodesViewModel(
                         // The whole Firestore list is published as well. The objects mutated below
                         // are the same instances, so this posted list carries the merged data too.
                         extendedEpisodesListData.postValue(body)
-                        val extendedEpisodesListData = ArrayList<AnyEpisode>()
+                        val characterEpisodes = ArrayList<AnyEpisode>()
                         // Only base episodes whose id appears in episodesIds are kept, and they
                         // stay in the order of baseEpisodeInfoData. The index lookup assumes the
                         // collection is ordered by episode id: an id of 0 or one past the list
@@ -236,12 +236,12 @@ class EpisodesViewModel(
                                             setBaseEpisodeInfo(baseEpisodeInfo)
                                             setExtendedEpisodeInfo(desc, link, image, videoId)
                                         }
-                                extendedEpisodesListData.add(extendedEpisodeInfo)
+                                characterEpisodes.add(extendedEpisodeInfo)
                             }
                         }
                         navigationEvent.postValue(
                                 MainFragmentNavigationEvent.ShowCharacterInfoScreen(
-                                        character, extendedEpisodesListData
+                                        character, characterEpisodes
                                 )
                         )
                     } else {

@@ -286,13 +286,13 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
             try {
                 // The fallback reads the bitmap from the URI and sets it directly, skipping the
                 // crop screen; the result is still false.
-                val bmpDrawable = MediaStore.Images.Media.getBitmap(
+                val bitmap = MediaStore.Images.Media.getBitmap(
                     contentResolver,
                     uri
                 )
                 val wallpaperManager =
                     WallpaperManager.getInstance(applicationContext)
-                wallpaperManager.setBitmap(bmpDrawable)
+                wallpaperManager.setBitmap(bitmap)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 AlertDialog.Builder(this)

@@ -64,16 +64,16 @@ class ImageFragment : Fragment() {
                 override fun onSingleClick(v: View?) {
                     // The activated state of the image view is read as whether the extended layout
                     // is shown now; a click flips it.
-                    val booleanValue = v!!.isActivated
+                    val extendedLayoutShown = v!!.isActivated
 
                     // Cancel any pending auto-hide first, so an earlier timer cannot hide the
                     // layout just after the user opened it.
                     mHandler.removeCallbacks(hideAfterSomeTime)
-                    listener?.toggleExtendedLayout(!booleanValue)
+                    listener?.toggleExtendedLayout(!extendedLayoutShown)
 
                     // Only a click that shows the layout starts a new 1600 ms auto-hide; hiding
                     // leaves no timer pending.
-                    if (!booleanValue) {
+                    if (!extendedLayoutShown) {
                         mHandler.postDelayed(hideAfterSomeTime, Constants.MORE_THAN_ONE_SEC_DELAY_MS)
                     }
                 }

@@ -184,9 +184,9 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
         return object : GridInfiniteRecyclerViewScrollListener(layoutManager) {
             override fun requestData(offset: Int) {
                 //request the next page of locations from the view model
-                val todo = (offset / Constants.API_PAGINATION_ITEMS_PER_PAGE) + 1
-                if (todo > 1) {
-                    viewModel.getLocations(todo)
+                val newPageNumber = (offset / Constants.API_PAGINATION_ITEMS_PER_PAGE) + 1
+                if (newPageNumber > 1) {
+                    viewModel.getLocations(newPageNumber)
                 }
             }
 
@@ -220,7 +220,7 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
 
     interface LocationsFragmentListener {
         fun showMessage(msg: String?, messageType: MessageType)
-        fun setTitle(str: String)
+        fun setTitle(title: String)
         fun setSearchMenu(searchType: Int)
         fun getCharactersForLocation(location: Location?)
         fun onLoading(isLoading: Boolean)

@@ -49,21 +49,21 @@ class BackgroundsRepoImpl(private val firestore: FirebaseFirestore):
      * Mutates the given list: picked items are removed from it, so it then holds only the
      * remaining backgrounds.
      */
-    override fun getTopBackground(collection: ArrayList<Background>){
+    override fun getTopBackground(mainBackgroundsList: ArrayList<Background>){
         val topMainBackgrounds = ArrayList<Background>()
-        if (collection.isEmpty()){
+        if (mainBackgroundsList.isEmpty()){
             return
         }
         // Move up to five random backgrounds from the main list to the top list
-        repeat(minOf(Constants.TOP_BACKGROUNDS_AMOUNT, collection.size)){
-            val randomSelectedObject = collection.random()
+        repeat(minOf(Constants.TOP_BACKGROUNDS_AMOUNT, mainBackgroundsList.size)){
+            val randomSelectedObject = mainBackgroundsList.random()
             topMainBackgrounds.add(randomSelectedObject)
-            collection.remove(randomSelectedObject)
+            mainBackgroundsList.remove(randomSelectedObject)
         }
         // postValue is used because this also runs from the Firestore listener, off the
         // main-thread assumption of setValue.
         getTopBackgroundsData().postValue(topMainBackgrounds)
-        getMainBackgroundsData().postValue(collection)
+        getMainBackgroundsData().postValue(mainBackgroundsList)
     }
 
 

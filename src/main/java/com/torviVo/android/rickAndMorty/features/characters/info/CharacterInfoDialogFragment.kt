@@ -474,8 +474,7 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
 
     /**
      * The host activity implements this callback set. Only openLink, onShare,
-     * getCharactersForEpisode and getLocation are called from this dialog. getLocation receives a
-     * location id, not a full URL, despite the name of its parameter.
+     * getCharactersForEpisode and getLocation are called from this dialog.
      */
     interface CharacterInfoDialogFragmentListener {
         fun openLink(url: String)
@@ -485,6 +484,6 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
         fun showLocationInfoDialogFragment(location: Location?, characters: ArrayList<Character>?)
         fun getCharactersForLocation(location: Location?)
         fun showMessage(msg: String?, type: MessageType)
-        fun getLocation(url: String)
+        fun getLocation(locationId: String)
     }
 }

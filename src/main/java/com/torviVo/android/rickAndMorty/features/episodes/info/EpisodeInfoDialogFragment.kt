@@ -271,7 +271,7 @@ class EpisodeInfoDialogFragment : DialogFragment() {
 
         dialog?.window?.attributes = params
         val dismissCallbacks = object : SwipeDismissTouchListener.DismissCallbacks {
-            override fun onDismiss(view: View?, _token: Any?){
+            override fun onDismiss(view: View?, token: Any?){
                 dismiss()
             }
 

@@ -51,7 +51,7 @@ class LocationsAdapter(val listener: LocationsAdapterListener): ListAdapter<Loca
             (holder as LocationHeaderViewHolder).also {
                 // Before updateHeaderItem is first called the header keeps whatever text the
                 // layout holds.
-                titleString?.let { it1 -> it.setText(it1) }
+                titleString?.let { title -> it.setText(title) }
             }
         } else {
             // Position 0 is the header, so list items are shifted by one

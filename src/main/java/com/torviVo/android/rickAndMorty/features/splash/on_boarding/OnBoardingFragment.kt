@@ -116,10 +116,10 @@ class OnBoardingFragment : Fragment(), OnBoardingScreen.OnBoardingScreenListener
         context?.let {
             // The bottom padding equals the navigation bar height, so content is not drawn under
             // the bar.
-            val hNa = AndroidBarsManager.getNavigationBarHeight(it)
+            val navigationBarHeight = AndroidBarsManager.getNavigationBarHeight(it)
             requireView().findViewById<FrameLayout>(R.id.onBoardingFragLayout)
                 .setPadding(
-                    ZERO_POSITION, ZERO_POSITION, ZERO_POSITION, hNa)
+                    ZERO_POSITION, ZERO_POSITION, ZERO_POSITION, navigationBarHeight)
         }
 
         requireView().findViewById<ViewFlipper>(R.id.onBoardingFragmentViewFlipper).run {
