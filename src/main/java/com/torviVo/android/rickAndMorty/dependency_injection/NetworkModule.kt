@@ -68,7 +68,7 @@ fun provideRetrofit(client: OkHttpClient): Retrofit {
         .baseUrl(System.getProperty("rickAndMorty.baseUrl") ?: Constants.BASE_SERVER_URL)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(gson))
-        .addCallAdapterFactory((CoroutineCallAdapterFactory()))
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .build()
 }
 /**

@@ -140,10 +140,10 @@ class CharactersViewModel(
     withContext(Dispatchers.IO) {
       progressData.startProgress()
       val charactersCall = apiService.getSpecificCharacters(charactersIdsStr)
-      charactersCall.enqueue(object : Callback<java.util.ArrayList<Character>> {
+      charactersCall.enqueue(object : Callback<ArrayList<Character>> {
         override fun onResponse(
-          call: Call<java.util.ArrayList<Character>>,
-          response: Response<java.util.ArrayList<Character>>
+          call: Call<ArrayList<Character>>,
+          response: Response<ArrayList<Character>>
         ) {
           // An empty list or an error still navigates, with the screen opened without characters.
           // The error event is only set on success.
@@ -161,7 +161,7 @@ class CharactersViewModel(
           progressData.endProgress()
         }
         // On a network failure the location screen still opens, just without characters.
-        override fun onFailure(call: Call<java.util.ArrayList<Character>>, t: Throwable) {
+        override fun onFailure(call: Call<ArrayList<Character>>, t: Throwable) {
           progressData.endProgress()
           navigationEvent.postValue(MainFragmentNavigationEvent.ShowLocationInfoScreen(location))
         }
@@ -184,8 +184,8 @@ class CharactersViewModel(
       val charactersCall = apiService.getSpecificCharacters(charactersIdsStr)
       charactersCall.enqueue(object : Callback<ArrayList<Character>> {
         override fun onResponse(
-          call: Call<java.util.ArrayList<Character>>,
-          response: Response<java.util.ArrayList<Character>>
+          call: Call<ArrayList<Character>>,
+          response: Response<ArrayList<Character>>
         ) {
           // An empty list or an error still navigates, with the episode screen opened without
           // characters.
@@ -203,7 +203,7 @@ class CharactersViewModel(
           progressData.endProgress()
         }
 
-        override fun onFailure(call: Call<java.util.ArrayList<Character>>, t: Throwable) {
+        override fun onFailure(call: Call<ArrayList<Character>>, t: Throwable) {
           progressData.endProgress()
           navigationEvent.postValue(MainFragmentNavigationEvent.ShowEpisodeInfoScreen(episode))
         }

@@ -264,7 +264,7 @@ class EpisodesFragment : Fragment(),
   ) {
     // The same position indexes both lists, so itemList and extendedEpisodes must stay in the same
     // order and length.
-    val episode = section.itemList[itemAdapterPosition] as AnyEpisode
+    val episode = section.itemList[itemAdapterPosition]
     val extendedEpisode = section.extendedEpisodes[itemAdapterPosition]
     extendedEpisode.baseEpisodeInfo = episode
     onEpisodeClick(extendedEpisode)

@@ -96,10 +96,7 @@ class EpisodesViewModel(
                     // posted. Otherwise the Firestore copy is merged with the base episode passed
                     // in.
                     val extendedEpisodeInfo =
-                        task.result?.toObject(AnyEpisode::class.java)?.let { extendedEpisodeInfo ->
-                            extendedEpisodeInfo.setBaseEpisodeInfo(episode)
-                            return@let extendedEpisodeInfo
-                        }
+                        task.result?.toObject(AnyEpisode::class.java)?.apply { setBaseEpisodeInfo(episode) }
                     episodeToViewData.postValue(extendedEpisodeInfo)
                 } else {
                     // On an unsuccessful task the plain episode is shown, so the screen still

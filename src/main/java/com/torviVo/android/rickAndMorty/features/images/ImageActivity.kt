@@ -189,7 +189,7 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
     private fun getCurrentFragment(): Fragment? {
         // Relies on the tag ViewPager2's FragmentStateAdapter gives its fragments, "f" followed by
         // the item id, which matches the position only while ids equal positions.
-        return supportFragmentManager.findFragmentByTag(("f${findViewById<ViewPager2>(R.id.imageActivityViewPager).currentItem}"))
+        return supportFragmentManager.findFragmentByTag("f${findViewById<ViewPager2>(R.id.imageActivityViewPager).currentItem}")
     }
 
     private fun bitmapToFile(bitmap: Bitmap): File {
@@ -290,8 +290,6 @@ class ImageActivity() : DragDismissActivity(), ImageFragment.ImageFragmentListen
                     contentResolver,
                     uri
                 )
-                val wallpaperManager =
-                    WallpaperManager.getInstance(applicationContext)
                 wallpaperManager.setBitmap(bitmap)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -178,9 +178,6 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
 
 
     private fun getInfiniteScrollListener(): GridInfiniteRecyclerViewScrollListener {
-        // Copies the lateinit field into a local so the listener is built with the manager that
-        // was just created.
-        val layoutManager = layoutManager
         return object : GridInfiniteRecyclerViewScrollListener(layoutManager) {
             override fun requestData(offset: Int) {
                 //request the next page of locations from the view model
@@ -226,7 +223,7 @@ class LocationsFragment : Fragment(), LocationsAdapter.LocationsAdapterListener 
         fun onLoading(isLoading: Boolean)
         fun showLocationInfoDialogFragment(
             location: Location?,
-            residents: java.util.ArrayList<Character>?
+            residents: ArrayList<Character>?
         )
     }
 }

@@ -93,7 +93,7 @@ class LocationsViewModel(val apiService : ApiService) : ViewModel() {
                                 // True while more pages remain: with next at page 3 of 7 this
                                 // posts true, and so does next at page 7 of 7, the last one.
                                 paginationStatus.postValue(
-                                    if (intPage <= body.info?.pages!!.toIntOrNull()!!) true else false
+                                    intPage <= body.info?.pages!!.toIntOrNull()!!
                                 )
                             } else paginationStatus.postValue(false)
                         }

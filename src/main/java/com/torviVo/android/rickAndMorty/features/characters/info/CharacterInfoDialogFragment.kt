@@ -55,7 +55,7 @@ private const val EPISODES_KEY = "EPISODES_KEY"
  * CharacterInfoDialogFragmentListener, or onAttach throws. All data comes from the arguments
  * Bundle, so the dialog can be rebuilt after recreation without the caller.
  */
-class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.EpisodesAdapterListener {
+class CharacterInfoDialogFragment : DialogFragment(), EpisodesAdapter.EpisodesAdapterListener {
     private lateinit var character: Character
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: EpisodesAdapter? = null
@@ -175,9 +175,7 @@ class CharacterInfoDialogFragment() : DialogFragment(), EpisodesAdapter.Episodes
             })
             findViewById<TextView>(R.id.characterInfoDialogFragMoreShareBtn).setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
-                    // The cast throws ClassCastException if this Character is not a
-                    // SharableObject.
-                    listener?.onShare(character as SharableObject)
+                    listener?.onShare(character)
                 }
             })
             findViewById<TextView>(R.id.characterInfoDialogFragMoreInfoBtn).setOnClickListener(object : OnSingleClickListener() {

@@ -142,9 +142,7 @@ class EpisodeInfoDialogFragment : DialogFragment() {
 
         episodeInfoDialogFragMoreShareBtn.setOnClickListener(object : OnSingleClickListener(){
             override fun onSingleClick(v: View) {
-                // This assumes every AnyEpisode also implements SharableObject. Any other subtype
-                // throws ClassCastException here.
-                listener?.onShare(episode as SharableObject)
+                listener?.onShare(episode)
             }
         })
 
@@ -165,7 +163,7 @@ class EpisodeInfoDialogFragment : DialogFragment() {
         episodeInfoDialogCharactersExpandBtn.setOnClickListener(object : OnSingleClickListener(){
             override fun onSingleClick(v: View) {
                 mHandler.post {
-                    v?.isActivated = !v.isActivated
+                    v.isActivated = !v.isActivated
                     // Activated means expanded. Collapsed pins the list at 240dp, and expanded
                     // lets it wrap all rows.
                     val params: LinearLayout.LayoutParams = if (!v.isActivated) {

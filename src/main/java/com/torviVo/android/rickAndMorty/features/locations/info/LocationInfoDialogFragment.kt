@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -36,7 +35,7 @@ private const val LOCATION_KEY = "LOCATION_KEY"
 private const val CHARACTERS_KEY = "CHARACTERS_KEY"
 
 class LocationInfoDialogFragment : DialogFragment() {
-    private var listener: LocationInfoDialogFragment.LocationInfoDialogFragmentListener? = null
+    private var listener: LocationInfoDialogFragmentListener? = null
     private lateinit var location: Location
     private var adapter: CharactersAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
@@ -76,7 +75,7 @@ class LocationInfoDialogFragment : DialogFragment() {
         super.onAttach(context)
         // The host must implement the listener; attaching to any other context fails at once
         // rather than silently dropping share and character clicks.
-        if (context is LocationInfoDialogFragment.LocationInfoDialogFragmentListener) {
+        if (context is LocationInfoDialogFragmentListener) {
             listener = context
         } else {
             throw RuntimeException(
@@ -131,7 +130,7 @@ class LocationInfoDialogFragment : DialogFragment() {
                         // height change run after the current touch event finishes; the activated
                         // flag flips first and the branch below reads the new state.
                         view?.let {
-                            view!!.isActivated = !view.isActivated
+                            it.isActivated = !it.isActivated
                         }
 
                         // Activated means expanded: the list then wraps its content and the button
@@ -161,7 +160,7 @@ class LocationInfoDialogFragment : DialogFragment() {
         // Uses the system resources, not the fragment context, so the density reflects the whole
         // display rather than any per-context override.
         val r = Resources.getSystem()
-        val px = TypedValue.COMPLEX_UNIT_DIP.let { dp * r.displayMetrics.density + 0.5f }
+        val px = dp * r.displayMetrics.density + 0.5f
         return px.toInt()
     }
 
@@ -171,11 +170,11 @@ class LocationInfoDialogFragment : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Включаем анимацию LayoutTransition типа CHANGING
+        // Animates size changes (the CHANGING kind of LayoutTransition)
         val transition = LayoutTransition()
         transition.enableTransitionType(LayoutTransition.CHANGING)
         requireView().findViewById<LinearLayout>(R.id.locationInfoDialogFragLayout).layoutTransition =
-                transition        // Устанавливаем LayoutTransition родительскому контейнеру LinearLayout
+                transition        // set on the parent LinearLayout
     }
 
 
@@ -194,7 +193,7 @@ class LocationInfoDialogFragment : DialogFragment() {
             characters?.let {
                 // A single character needs no expand control, so the button is hidden and the list
                 // wraps its content instead of the fixed collapsed height.
-                if (characters!!.size <= 1) {
+                if (it.size <= 1) {
                     requireView().findViewById<TextView>(R.id.locationInfoDialogCharactersExpandBtn).visibility = View.GONE
                     val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     requireView().findViewById<RecyclerView>(R.id.locationInfoDialogCharactersRecycler).layoutParams =

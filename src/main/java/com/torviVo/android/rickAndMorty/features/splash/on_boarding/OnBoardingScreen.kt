@@ -129,8 +129,7 @@ class OnBoardingScreen @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun initClicks() {
-        val test = findViewById<Button>(R.id.onBoardingScreenButton)
-        test.applyClickShrink()
+        findViewById<Button>(R.id.onBoardingScreenButton).applyClickShrink()
         // Single-click wrapper keeps repeated taps from advancing several pages at once.
         findViewById<Button>(R.id.onBoardingScreenButton).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View?) {

@@ -51,10 +51,10 @@ class EpisodesAdapter(
         when (getItemViewType(position)) {
             EPISODE_ITEM -> {
                 // With a header shown, list positions are shifted by one
-                val episode = if (this@EpisodesAdapter.titleString.isNullOrEmpty()) getItem(position) else getItem(position - 1)
+                val episode = if (titleString.isNullOrEmpty()) getItem(position) else getItem(position - 1)
                 // Assumes extendedEpisodesList lines up index for index with the submitted list.
                 // Episodes past its end have no extended data.
-                val extendedEpisode = if (this@EpisodesAdapter.titleString.isNullOrEmpty()) extendedEpisodesList?.getOrNull(position) else extendedEpisodesList?.getOrNull(position - 1)
+                val extendedEpisode = if (titleString.isNullOrEmpty()) extendedEpisodesList?.getOrNull(position) else extendedEpisodesList?.getOrNull(position - 1)
 
                 (holder as EpisodeItemViewHolder).bind(episode, extendedEpisode)
 
@@ -115,8 +115,8 @@ class EpisodesAdapter(
     fun setExtendedEpisodesData(extendedEpisodesData: ArrayList<AnyEpisode>?) {
         // Null or empty input is ignored, so existing extended data is never cleared.
         if (extendedEpisodesData.isNullOrEmpty().not()) {
-            this@EpisodesAdapter.extendedEpisodesList = extendedEpisodesData
-            this@EpisodesAdapter.notifyDataSetChanged()
+            extendedEpisodesList = extendedEpisodesData
+            notifyDataSetChanged()
         }
     }
 }
